@@ -1,0 +1,587 @@
+package com.jaltania.isg02;
+
+/**
+ * Holds field values and encodes one field at a time as a bit frame. Defaults are empty strings,
+ * enabled true, retries 3 and timeout 0. encodeField does not use retries or timeout.
+ */
+public class FrameEncoder {
+	private String name;
+	private String password;
+	private String host;
+	private String mode;
+	private String level;
+	private String serial;
+	private String alias;
+	private boolean enabled;
+	private String channel;
+	private String code;
+	private String tag;
+	private String label;
+	private String note;
+	private String zone;
+	private String slot;
+	private String group;
+	private String route;
+	private String sequence;
+	private String token;
+	private int retries;
+	private int timeout;
+		    
+	public int getRetries() {
+		return retries;
+	}
+
+	public FrameEncoder() {
+		this.name = "";
+		this.password = "";
+		this.host = "";
+		this.mode = "";
+		this.level = "";
+		this.serial = "";
+		this.alias = "";
+		this.enabled = true;
+		this.channel = "";
+		this.code = "";
+		this.tag = "";
+		this.label = "";
+		this.note = "";
+		this.zone = "";
+		this.slot = "";
+		this.group = "";
+		this.route = "";
+		this.sequence = "";
+		this.token = "";
+		this.retries = 3;
+		this.timeout = 0;
+	}
+	
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setRetries(int retries) {
+		this.retries = retries;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
+	}
+
+	public void setSerial(String serial) {
+		this.serial = serial;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setZone(String zone) {
+		this.zone = zone;
+	}
+
+	public void setSlot(String slot) {
+		this.slot = slot;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
+	public void setRoute(String route) {
+		this.route = route;
+	}
+
+	public void setSequence(String sequence) {
+		this.sequence = sequence;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+	
+	public String getName() {
+		return this.name;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getHost() {
+		return host;
+	}	
+	
+	public int getTimeout() {
+		return timeout;
+	}
+	
+	public String getMode() {
+		return mode;
+	}	
+	
+	/**
+	 * "48" maps to 1, "32" to 2 and "16" to 3. Any other value also gives 1. mode must not be
+	 * null.
+	 */
+	public int getModeCode() {
+		int result = 1;
+		if (mode.equals("48"))
+			result = 1;
+		else if (mode.equals("32"))
+			result = 2;
+		else if (mode.equals("16"))
+			result = 3;
+		return result;
+	}	
+	
+	public String getLevel() {
+		return level;
+	}	
+	
+	/**
+	 * "1", "2" and "3" map to themselves; any other value gives 3.
+	 */
+	public int getLevelCode() {
+		int result = 3;
+		if (level.equals("1"))
+			result = 1;
+		else if (level.equals("2"))
+			result = 2;
+		else if (level.equals("3"))
+			result = 3;
+		return result;
+	}	
+	
+	public String getAlias() {
+		return alias;
+	}	
+	
+	public String getChannel() {
+		return channel;
+	}	
+	
+	public String getCode() {
+		return code;
+	}	
+	
+	public String getTag() {
+		return tag;
+	}	
+	
+	public String getLabel() {
+		return label;
+	}	
+	
+	public String getNote() {
+		return note;
+	}	
+	
+	public String getZone() {
+		return zone;
+	}	
+	
+	public String getSlot() {
+		return slot;
+	}	
+	
+	public String getGroup() {
+		return group;
+	}	
+	
+	public String getRoute() {
+		return route;
+	}	
+	
+	public String getSequence() {
+		return sequence;
+	}	
+	
+	public String getToken() {
+		return token;
+	}
+	
+	// Frame layout: header byte, field type, payload length, payload bytes,
+	// XOR checksum byte; bit order is reversed within each byte at the end.
+	public boolean[] encodeField(int fieldType) {
+		boolean[] data = null;
+		
+		switch (fieldType) {
+			case 0:
+				// Username
+				data = writeHeaderBits(new boolean[(name.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) name.length());
+				data = writeStringBits(name, data);
+				data = addChecksum(data);
+				break;
+			case 1:
+				// Password
+				data = writeHeaderBits(new boolean[(password.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) password.length());
+				data = writeStringBits(password, data);
+				data = addChecksum(data);
+				break;
+			case 2:
+				// Host
+				data = writeHeaderBits(new boolean[(host.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) host.length());
+				data = writeStringBits(host, data);
+				data = addChecksum(data);
+				break;
+			case 3:
+				// Mode
+				data = writeHeaderBits(new boolean[(mode.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) mode.length());
+				data = writeStringBits(mode, data);
+				data = addChecksum(data);
+				break;
+			case 5:
+				// Level
+				data = writeHeaderBits(new boolean[(level.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) level.length());
+				data = writeStringBits(level, data);
+				data = addChecksum(data);
+				break;
+			case 6:
+				data = writeHeaderBits(new boolean[(serial.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) serial.length());
+				data = writeStringBits(serial, data);
+				data = addChecksum(data);
+				break;
+			case 7:
+				// Alias
+				data = writeHeaderBits(new boolean[(alias.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) alias.length());
+				data = writeStringBits(alias, data);
+				data = addChecksum(data);
+				break;
+			case 8:
+				// Desactivado
+				data = new boolean[5 * 8];
+				data = writeHeaderBits(data);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) 1);
+				if (!enabled)
+					// Desactivar
+					data = addChecksum(writeStringBits("1", data));
+				else
+					// Activar
+					data = addChecksum(writeStringBits("0", data));
+				break;
+			case 9:
+				// Canal
+				data = writeHeaderBits(new boolean[(channel.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) channel.length());
+				data = writeStringBits(channel, data);
+				data = addChecksum(data);
+				break;
+			case 10:
+				data = writeHeaderBits(new boolean[(code.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) code.length());
+				data = writeStringBits(code, data);
+				data = addChecksum(data);
+				break;
+			case 11:
+				// Etiqueta 1
+				data = writeHeaderBits(new boolean[(tag.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) tag.length());
+				data = writeStringBits(tag, data);
+				data = addChecksum(data);
+				break;
+			case 12:
+				// Etiqueta 2
+				data = writeHeaderBits(new boolean[(label.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) label.length());
+				data = writeStringBits(label, data);
+				data = addChecksum(data);
+				break;
+			case 13:
+				// Nota
+				data = writeHeaderBits(new boolean[(note.length() + 4) * 8]);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) note.length());
+				data = writeStringBits(note, data);
+				data = addChecksum(data);
+				break;
+			case 14:
+				// Zona
+				if (zone.length() == 4) {
+					data = writeHeaderBits(new boolean[(zone.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) zone.length());
+					data = writeStringBits(zone, data);
+					data = addChecksum(data);
+				} else {
+					// An empty frame is 4 bytes: header, type, length 0 and checksum.
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 20);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+				}
+				break;
+			case 15:
+				if (slot.length() == 4) {
+					data = writeHeaderBits(new boolean[(slot.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) slot.length());
+					data = writeStringBits(slot, data);
+					data = addChecksum(data);
+				} else {
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 21);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+				}
+				break;
+			case 16:
+				// Grupo
+				if (group.length() == 4) {
+					data = writeHeaderBits(new boolean[(group.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) group.length());
+					data = writeStringBits(group, data);
+					data = addChecksum(data);
+				} else {
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 22);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+				}
+				break;
+			case 17:
+				// Ruta
+				if (route.equals("")) {
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 23);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+					break;
+				} else {
+					data = writeHeaderBits(new boolean[(route.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) route.length());
+					data = writeStringBits(route, data);
+					data = addChecksum(data);
+					break;
+				}
+			case 18:
+				// Secuencia
+				if (sequence.equals("")) {
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 24);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+					break;
+				} else {
+					data = writeHeaderBits(new boolean[(sequence.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) sequence.length());
+					data = writeStringBits(sequence, data);
+					data = addChecksum(data);
+					break;
+				}
+			case 19:
+				// Token
+				if (token.equals("")) {
+					data = new boolean[8 * 4];
+					data = writeHeaderBits(data);
+					data = writeByteAt8(data, (byte) 25);
+					data = writeByteAt16(data, (byte) 0);
+					data = addChecksum(data);
+					break;
+				} else {
+					data = writeHeaderBits(new boolean[(token.length() + 4) * 8]);
+					data = writeByteAt8(data, (byte) fieldType);
+					data = writeByteAt16(data, (byte) token.length());
+					data = writeStringBits(token, data);
+					data = addChecksum(data);
+					break;
+				}
+			// Types 254 and 255 carry only the type, with length 0. For 254 the checksum is 0xAA ^
+			// 0xFE = 0x54.
+			case 254:
+				data = new boolean[8 * 4];
+				data = writeHeaderBits(data);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) 0);
+				data = addChecksum(data);
+				break;
+			case 255:
+				data = new boolean[8 * 4];
+				data = writeHeaderBits(data);
+				data = writeByteAt8(data, (byte) fieldType);
+				data = writeByteAt16(data, (byte) 0);
+				data = addChecksum(data);
+				break;
+		}
+		
+		return reverseBitsInBytes(data);
+	}
+	
+	/**
+	 * Reverses the bits of each whole byte in place and returns the same array. For example,
+	 * 10110000 becomes 00001101.
+	 */
+	public boolean[] reverseBitsInBytes(boolean[] original) {
+		int numBytes = original.length / 8;
+		boolean[] tmpByte = new boolean[8];
+		
+		for (int i = 0; i < numBytes; i++) {
+			for (int j = 0; j < 8; j++) {
+				tmpByte[7 - j] = original[i * 8 + j];
+			}
+			for (int j = 0; j < 8; j++) {
+				original[i * 8 + j] = tmpByte[j];
+			}
+		}
+		return original;
+	}
+	
+	/**
+	 * Sets bits 0 to 7 to 10101010 (0xAA) and touches no other byte.
+	 */
+	public boolean[] writeHeaderBits(boolean[] original) {
+		for (int i = 0; i < 4; i++) {
+			original[i * 2] = true;
+			original[i * 2 + 1] = false;
+		}
+		return original;
+	}
+	
+	/**
+	 * Writes value into bits 8 to 15, most significant bit first. Shifting left by i and masking
+	 * with 0x80 picks bit 7-i. For example, 5 gives 00000101.
+	 */
+	public boolean[] writeByteAt8(boolean[] original, byte value) {
+		for (int i = 0; i < 8; i++) {
+			byte bit = (byte) (value << i);
+			bit &= (byte) ~127;
+			if (bit == 0)
+				original[i + 8] = false;
+			else
+				original[i + 8] = true;
+		}
+		return original;
+	}
+	
+	/**
+	 * Same as writeByteAt8, but writes bits 16 to 23, the length byte.
+	 */
+	public boolean[] writeByteAt16(boolean[] original, byte value) {
+		for (int i = 0; i < 8; i++) {
+			byte bit = (byte) (value << i);
+			bit &= (byte) ~127;
+			if (bit == 0)
+				original[i + 16] = false;
+			else
+				original[i + 16] = true;
+		}
+		return original;
+	}
+	
+	/**
+	 * Clears the last byte and XORs every earlier byte into it, header included. It must run after
+	 * all other bytes are written. Reversing every byte afterwards keeps the XOR relation. For
+	 * example, 0xAA, 0x00 and 0x00 give a checksum of 0xAA.
+	 */
+	public boolean[] addChecksum(boolean[] original) {
+		int numBytes = original.length / 8;
+		
+		for (int i = original.length - 8; i < original.length; i++) {
+			original[i] = false;
+		}
+
+		for (int i = 0; i < (numBytes - 1); i++) {
+			original[original.length - 8] ^= original[i * 8];
+			original[original.length - 7] ^= original[i * 8 + 1];
+			original[original.length - 6] ^= original[i * 8 + 2];
+			original[original.length - 5] ^= original[i * 8 + 3];
+			original[original.length - 4] ^= original[i * 8 + 4];
+			original[original.length - 3] ^= original[i * 8 + 5];
+			original[original.length - 2] ^= original[i * 8 + 6];
+			original[original.length - 1] ^= original[i * 8 + 7];
+		}
+		return original;
+	}
+	
+	/**
+	 * Copies the bytes of content, in the platform default charset, most significant bit first,
+	 * starting at bit 24 (byte 3). Only the low 8 bits of each sign-extended byte are read, so
+	 * bytes above 127 keep their bit pattern.
+	 */
+	public boolean[] writeStringBits(String content, boolean[] original) {
+		StringBuilder dataStream = new StringBuilder();
+		
+		for (byte c : content.getBytes()) {
+			int charb = (int) c;
+			for (int i = 0; i < 8; i++) {
+				if ((charb & 128) == 0)
+					dataStream.append(0);
+				else
+					dataStream.append(1);
+				charb = charb << 1;
+			}
+		}
+		char[] cbdata = dataStream.toString().toCharArray();
+		for (int i = 24; i < cbdata.length + 24; i++) {
+			if (cbdata[i - 24] == '0') original[i] = false;
+			else original[i] = true;
+		}
+		return original;
+	}
+}
