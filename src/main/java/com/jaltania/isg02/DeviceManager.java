@@ -81,10 +81,10 @@ public class DeviceManager {
 	private boolean running;
 	private boolean connected;
 	private boolean reachable;
-	private DeviceConfig[] configs;
-	private DeviceConfig editConfig;
+	private GateConfig[] configs;
+	private GateConfig editConfig;
 	private int configIndex;
-	private DeviceConfig currentConfig;
+	private GateConfig currentConfig;
 	private int attempts;
 	private boolean registered=false;
 	private String currentName="        ";
@@ -126,6 +126,13 @@ public class DeviceManager {
 	private boolean enabled1=false;
 	private boolean enabled2=false;
 	private boolean enabled3=false;
+	private int state;
+	private int countdown;
+	private boolean clockHigh;
+	private boolean dataBit;
+	private boolean dataHigh;
+	private boolean setupDone;
+	private int result;
 	
 	private DeviceManager() {
 		enabled1=false;
@@ -198,12 +205,12 @@ public class DeviceManager {
 	
 	public void addDefaultConfig() {
 		if (getFrameEncoder().getRetries()==1){
-			DeviceConfig config=new DeviceConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),8001,48,"",getFrameEncoder().getNotify());
+			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),8001,48,"",getFrameEncoder().getTimeout());
 			config.normalize();
 			addConfig(config);
 		}
 		if (getFrameEncoder().getRetries()==2){
-			DeviceConfig config=new DeviceConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),Integer.valueOf(getFrameEncoder().getHost()),Integer.valueOf(getFrameEncoder().getMode()),"",getFrameEncoder().getNotify());
+			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),Integer.valueOf(getFrameEncoder().getHost()),Integer.valueOf(getFrameEncoder().getMode()),"",getFrameEncoder().getTimeout());
 			config.normalize();
 			addConfig(config);
 			}
@@ -348,7 +355,7 @@ public class DeviceManager {
 		gateDatabase.addNotifyColumn(database);
 		database.close();
 		database=gateDatabase.getReadableDatabase();
-		DeviceConfig[] gates=gateDatabase.loadGates(database);
+		GateConfig[] gates=gateDatabase.loadGates(database);
 		database.close();
 		configs=gates;
 		if (gates!=null){
@@ -433,7 +440,7 @@ public class DeviceManager {
 		return false;
 	}
 
-	public boolean addConfig(DeviceConfig gate) {
+	public boolean addConfig(GateConfig gate) {
 		if (configs!=null){
 		for (int i=0;i<configs.length;i++){
 			if (configs[i].name.equals(gate.name)){
@@ -442,7 +449,7 @@ public class DeviceManager {
 		}}
 		database=gateDatabase.getWritableDatabase();
 		gateDatabase.insertGate(gate,database);
-		DeviceConfig[] gates=gateDatabase.loadGates(database);
+		GateConfig[] gates=gateDatabase.loadGates(database);
 		database.close();
 		configs=gates;
 		if (configs!=null){
@@ -491,10 +498,10 @@ public class DeviceManager {
 		return cameraImage;
 	}
 
-	public void removeConfig(DeviceConfig gate) {
+	public void removeConfig(GateConfig gate) {
 		database=gateDatabase.getWritableDatabase();
 		gateDatabase.deleteGate(gate,database);
-		DeviceConfig[] gates=gateDatabase.loadGates(database);
+		GateConfig[] gates=gateDatabase.loadGates(database);
 		database.close();
 		configs=gates;
 		if (configs!=null&&configs.length>0){
@@ -588,7 +595,7 @@ public class DeviceManager {
 		return editText;
 	}
 
-	public void setEditConfig(DeviceConfig b) {
+	public void setEditConfig(GateConfig b) {
 		editConfig=b;
 	}
 
@@ -620,11 +627,11 @@ public class DeviceManager {
 		return polling;
 	}
 
-	public boolean updateConfig(DeviceConfig gate) {
+	public boolean updateConfig(GateConfig gate) {
 		boolean done=false;
 		database=gateDatabase.getWritableDatabase();
 		gateDatabase.updateGate(gate,database);
-		DeviceConfig[] gates=gateDatabase.loadGates(database);
+		GateConfig[] gates=gateDatabase.loadGates(database);
 		database.close();
 		configs=gates;
 		for (int i=0;i<configs.length;i++){
@@ -659,7 +666,7 @@ public class DeviceManager {
 	public void setHost(String ip) {
 		if (!getHost().equals(ip)){
 			host=ip;
-			DeviceConfig gate=new DeviceConfig(getCurrentName(),getCurrentPassword(),getCurrentPort(),getCurrentMode(),host,getCurrentNotify());
+			GateConfig gate=new GateConfig(getCurrentName(),getCurrentPassword(),getCurrentPort(),getCurrentMode(),host,getCurrentNotify());
 			gate.normalize();
 			updateConfig(gate);
 		}
@@ -669,7 +676,7 @@ public class DeviceManager {
 		paused=b;
 	}
 
-	public boolean replaceConfig(DeviceConfig gate) {
+	public boolean replaceConfig(GateConfig gate) {
 		String sync=currentConfig.name;
 		if (!gate.name.equals(editConfig.name)){
 			for (int i=0;i<configs.length;i++){
@@ -682,7 +689,7 @@ public class DeviceManager {
 			}
 			database=gateDatabase.getWritableDatabase();
 			gateDatabase.replaceGate(gate, editConfig, database);
-			DeviceConfig[] gates=gateDatabase.loadGates(database);
+			GateConfig[] gates=gateDatabase.loadGates(database);
 			database.close();
 			configs=gates;
 			for (int i=0;i<configs.length;i++){
@@ -704,7 +711,7 @@ public class DeviceManager {
 		}else{
 			database=gateDatabase.getWritableDatabase();
 			gateDatabase.updateGate(gate,database);
-			DeviceConfig[] gates=gateDatabase.loadGates(database);
+			GateConfig[] gates=gateDatabase.loadGates(database);
 			database.close();
 			configs=gates;
 			for (int i=0;i<configs.length;i++){
@@ -870,8 +877,52 @@ public class DeviceManager {
 	public GateDatabase getGateDatabase() {
 		return gateDatabase;
 	}
-	public DeviceConfig getEditConfig(){
+	public GateConfig getEditConfig(){
 		return editConfig;
+	}
+	public void setState(int state){
+		this.state=state;
+	}
+	public void setStep(int step){
+		countdown=step;
+	}
+	public int getCountdown(){
+		return countdown;
+	}
+	public void setClockHigh(boolean b){
+		clockHigh=b;
+	}
+	public void setDataBit(boolean b){
+		dataBit=b;
+	}
+	public void setDataHigh(boolean b){
+		dataHigh=b;
+	}
+	// the worker waits until the UI has painted the lights and cleared the clock
+	public boolean isBusy(){
+		return clockHigh;
+	}
+	public boolean isRightLit(){
+		return dataHigh;
+	}
+	public boolean isLeftLit(){
+		return dataBit;
+	}
+	// leaving the screen or losing focus marks setup done, which cancels a transmission
+	public void setSetupDone(boolean b){
+		setupDone=b;
+	}
+	public boolean isCancelled(){
+		return setupDone;
+	}
+	public void setResult(int result){
+		this.result=result;
+	}
+	public int getResult(){
+		return result;
+	}
+	public void resetResult(){
+		result=0;
 	}
 	
 	public class CameraTask extends AsyncTask<ImageView,Void,Boolean>{

@@ -26,31 +26,31 @@ import java.util.regex.Pattern;
 
 public class EditDeviceAdvancedActivity extends Activity {
 
-    private List<MenuItem> items = new ArrayList<MenuItem>();
+    private List<Sized> items = new ArrayList<Sized>();
     private ListView listView;
 
     /**
      * The trailing numbers 0, 1, 2, 3 and 50 are the same ones the save handler passes to
-     * getEditText and getRadioButton, so change them in both places together.
+     * getEditText and getRadio, so change them in both places together.
      */
     private void populateItems() {
         int pos = 1;
-        items.add(new TextMenuItem("GogoGate name",
-                DeviceManager.getInstance().getConfig().name, "My Home",
+        items.add(new TextItem("GogoGate name",
+                DeviceManager.getInstance().getEditConfig().name, "My Home",
                 0));
-        items.add(new PasswordMenuItem ("Password", DeviceManager.getInstance()
-                .getConfig().password, "12345678",
+        items.add(new PasswordItem ("Password", DeviceManager.getInstance()
+                .getEditConfig().password, "12345678",
                 1));
-        items.add(new TextMenuItem ("Port", String.valueOf(
-                DeviceManager.getInstance().getConfig().port), "8001",
+        items.add(new TextItem ("Port", String.valueOf(
+                DeviceManager.getInstance().getEditConfig().port), "8001",
                 2));
         // 16 = pulse mode, 32 = on/off switch mode
-        switch(DeviceManager.getInstance().getConfig().mode) {
+        switch(DeviceManager.getInstance().getEditConfig().mode) {
             case 16: pos = 3; break;
             case 32: pos = 2; break;
             default: pos = 1; break;
         }
-        items.add(new OptionMenuItem ("Mode", "GRG", "O/O", "PUL",
+        items.add(new RadioItem ("Mode", "GRG", "O/O", "PUL",
                 pos, "GRG: The DEFAULT option for garage or gate operation." +
                 System.getProperty("line.separator") +
                 "O/O: This On/OFF switch Allows operation of light switches or sprinkler systems." +
@@ -61,18 +61,18 @@ public class EditDeviceAdvancedActivity extends Activity {
                 3));
         // An empty remote leaves the field blank so its hint shows. Otherwise the stored value
         // gets the ".my-gogogate.com" suffix that the save check expects.
-        if (DeviceManager.getInstance().getConfig().remote.toString().equals("")){
-            items.add(new TextMenuItem ("Remote Access", "", "youraddress.my-gogogate.com", 50));
+        if (DeviceManager.getInstance().getEditConfig().remote.toString().equals("")){
+            items.add(new TextItem ("Remote Access", "", "youraddress.my-gogogate.com", 50));
         } else {
-            String addres = DeviceManager.getInstance().getConfig().remote+".my-gogogate.com";
-            items.add(new TextMenuItem ("Remote Access", addres, "youraddress.my-gogogate.com", 50));
+            String addres = DeviceManager.getInstance().getEditConfig().remote+".my-gogogate.com";
+            items.add(new TextItem ("Remote Access", addres, "youraddress.my-gogogate.com", 50));
         }
     }
 
-    private class SettingsAdapter extends ArrayAdapter<MenuItem> {
-        List<MenuItem> items;
+    private class SettingsAdapter extends ArrayAdapter<Sized> {
+        List<Sized> items;
 
-        public SettingsAdapter(List<MenuItem> lmi){
+        public SettingsAdapter(List<Sized> lmi){
             super(EditDeviceAdvancedActivity.this, R.layout.generalmenulayout, lmi);
             this.items = lmi;
         }
@@ -87,12 +87,12 @@ public class EditDeviceAdvancedActivity extends Activity {
             LinearLayout lp = (LinearLayout) view.findViewById(R.id.layoutPass);
             LinearLayout lo = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
             LinearLayout ln = (LinearLayout) view.findViewById(R.id.layoutNoti);
-            final MenuItem me = items.get(position);
+            final Sized me = items.get(position);
             // The value of size() picks both the sub-layout and the cast below, so each case
-            // assumes that MenuItem subclass.
+            // assumes that Sized subclass.
             switch(me.size()){
                 case 1:
-                    final TextMenuItem tmi = (TextMenuItem) me;
+                    final TextItem tmi = (TextItem) me;
                     TextView textItemOfi1 = (TextView) lt.findViewById(R.id.gmtextofijo1);
                     textItemOfi1.setText(tmi.getLabel());
                     EditText textItemIn1 = (EditText) lt.findViewById(R.id.textoin);
@@ -107,10 +107,10 @@ public class EditDeviceAdvancedActivity extends Activity {
                     ln.setVisibility( LinearLayout.INVISIBLE);
                     // The field is registered under its item id, which is how the save handler
                     // finds it again.
-                    DeviceManager.getInstance().bindTextField(textItemIn1, tmi.getId());
+                    DeviceManager.getInstance().setEditText(textItemIn1, tmi.getId());
                     break;
                 case 2:
-                    final PasswordMenuItem pmi = (PasswordMenuItem) me;
+                    final PasswordItem pmi = (PasswordItem) me;
                     TextView passItemOfi1 = (TextView) lp.findViewById(R.id.gmtextofijo2);
                     passItemOfi1.setText(pmi.getLabel());
                     EditText passItemIn1 = (EditText) lp.findViewById(R.id.textopass);
@@ -121,10 +121,10 @@ public class EditDeviceAdvancedActivity extends Activity {
                     lp.setVisibility( LinearLayout.VISIBLE);
                     lo.setVisibility( LinearLayout.INVISIBLE);
                     ln.setVisibility( LinearLayout.INVISIBLE);
-                    DeviceManager.getInstance().bindTextField(passItemIn1, pmi.getId());
+                    DeviceManager.getInstance().setEditText(passItemIn1, pmi.getId());
                     break;
                 case 3:
-                    final OptionMenuItem omi = (OptionMenuItem) me;
+                    final RadioItem omi = (RadioItem) me;
                     TextView optionItemOfi = (TextView) lo.findViewById(R.id.textooptionfijo);
                     optionItemOfi.setText(omi.getLabel());
                     RadioButton radio1 = (RadioButton) lo.findViewById(R.id.radio0);
@@ -154,10 +154,10 @@ public class EditDeviceAdvancedActivity extends Activity {
                                     }).show();
                         }
                     });
-                    DeviceManager.getInstance().bindRadioGroup(radio1, radio2, radio3, omi.getId());
+                    DeviceManager.getInstance().setRadioGroup(radio1, radio2, radio3, omi.getId());
                     break;
                 case 4:
-                    final CheckMenuItem cmi = (CheckMenuItem) me;
+                    final CheckItem cmi = (CheckItem) me;
                     TextView checkItemOfi1 = (TextView) ln.findViewById(R.id.gmtextofijo3);
                     CheckBox ck = (CheckBox) ln.findViewById(R.id.notificheck);
                     if (cmi.getValue() == 1) ck.setChecked(true);
@@ -166,7 +166,7 @@ public class EditDeviceAdvancedActivity extends Activity {
                     lp.setVisibility(LinearLayout.INVISIBLE);
                     lo.setVisibility(LinearLayout.INVISIBLE);
                     ln.setVisibility(LinearLayout.VISIBLE);
-                    DeviceManager.getInstance().bindCheckBox(ck);
+                    DeviceManager.getInstance().setCheckBox(ck);
                     break;
 
 
@@ -266,17 +266,17 @@ public class EditDeviceAdvancedActivity extends Activity {
                     // 48 = garage, 32 = on/off switch, 16 = pulse
                     int temp = 0;
                     // If no radio is checked, temp stays 0. Later checks overwrite earlier ones.
-                    if(DeviceManager.getInstance().getRadioButton(3,0).isChecked()){
+                    if(DeviceManager.getInstance().getRadio(3,0).isChecked()){
                         temp = 48;
                     }
-                    if(DeviceManager.getInstance().getRadioButton(3,1).isChecked()){
+                    if(DeviceManager.getInstance().getRadio(3,1).isChecked()){
                         temp = 32;
                     }
-                    if(DeviceManager.getInstance().getRadioButton(3,2).isChecked()){
+                    if(DeviceManager.getInstance().getRadio(3,2).isChecked()){
                         temp = 16;
                     }
 
-                    DeviceConfig dc = new DeviceConfig(
+                    GateConfig dc = new GateConfig(
                             DeviceManager.getInstance().getEditText(0).getText().toString(),
                             DeviceManager.getInstance().getEditText(1).getText().toString(),
                             Integer.valueOf(DeviceManager.getInstance().getEditText(2).getText().toString()).intValue(),
@@ -286,9 +286,9 @@ public class EditDeviceAdvancedActivity extends Activity {
                     );
 
                     dc.normalize();
-                    // A false result from saveDevice is reported to the user as the name already
+                    // A false result from replaceConfig is reported to the user as the name already
                     // being in use.
-                    if (DeviceManager.getInstance().saveDevice(dc)==false) {
+                    if (DeviceManager.getInstance().replaceConfig(dc)==false) {
                         new AlertDialog.Builder(EditDeviceAdvancedActivity.this)
                                 .setTitle("Invalid Name")
                                 .setMessage(DeviceManager.getInstance().getEditText(0).getText().toString() + " is already in use")

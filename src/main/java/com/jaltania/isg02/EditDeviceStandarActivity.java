@@ -35,15 +35,15 @@ public class EditDeviceStandarActivity extends Activity {
     //DATA-SOURCE FOR LIST
     private void loadItems() {
         // The ids 0, 1 and 50 given here must match the ids the start button passes to
-        // getInputView. Change both places together.
-        items.add(new TextItem("GogoGate name", DeviceManager.get().getConfig().name, "My Home",0));
-        items.add(new PasswordItem("Password",DeviceManager.get().getConfig().password,"12345678",1));
+        // getEditText. Change both places together.
+        items.add(new TextItem("GogoGate name", DeviceManager.getInstance().getEditConfig().name, "My Home",0));
+        items.add(new PasswordItem("Password",DeviceManager.getInstance().getEditConfig().password,"12345678",1));
         // A stored remote value is shown with the fixed domain suffix appended. With no remote,
         // the field starts blank and shows only the hint.
-        if (DeviceManager.get().getConfig().remote.toString().equals("")) {
+        if (DeviceManager.getInstance().getEditConfig().remote.toString().equals("")) {
             items.add(new TextItem("Remote Access", "", "youraddress.my-gogogate.com",50));
         } else {
-            String strHola = DeviceManager.get().getConfig().remote + ".my-gogogate.com";
+            String strHola = DeviceManager.getInstance().getEditConfig().remote + ".my-gogogate.com";
             items.add(new TextItem("Remote Access", strHola, "youraddress.my-gogogate.com",50));
         }
 
@@ -92,9 +92,9 @@ public class EditDeviceStandarActivity extends Activity {
                     layoutFij3.setVisibility(View.INVISIBLE);
                     layoutFij4.setVisibility(View.INVISIBLE);
 
-                    // getInputView(id) in the start button returns whichever EditText was bound
+                    // getEditText(id) in the start button returns whichever EditText was bound
                     // here for this id.
-                    DeviceManager.get().bindText(colTextIn,mytextItem.getId());
+                    DeviceManager.getInstance().setEditText(colTextIn,mytextItem.getId());
 
                 }
                 break;
@@ -119,7 +119,7 @@ public class EditDeviceStandarActivity extends Activity {
                     layoutFij30.setVisibility(View.INVISIBLE);
                     layoutFij40.setVisibility(View.INVISIBLE);
 
-                    DeviceManager.get().bindText(colTextIn,mypassItem.getId());
+                    DeviceManager.getInstance().setEditText(colTextIn,mypassItem.getId());
                 }
                 break;
 
@@ -159,7 +159,7 @@ public class EditDeviceStandarActivity extends Activity {
                     layoutFij300.setVisibility(View.VISIBLE);
                     layoutFij400.setVisibility(View.INVISIBLE);
 
-                    DeviceManager.get().bindRadios(radio0,radio1,radio2,myoptionItem.getId());
+                    DeviceManager.getInstance().setRadioGroup(radio0,radio1,radio2,myoptionItem.getId());
 
                 }
                 break;
@@ -185,7 +185,7 @@ public class EditDeviceStandarActivity extends Activity {
                     layoutFij4000.setVisibility(View.VISIBLE);
 
                     // The checkbox is bound without an item id, unlike the text and radio rows.
-                    DeviceManager.get().bindCheckBox(myChexBox);
+                    DeviceManager.getInstance().setCheckBox(myChexBox);
                 }
                 break;
 
@@ -226,7 +226,7 @@ public class EditDeviceStandarActivity extends Activity {
                 Boolean remoteBol = false;
                 // The name must be 1 to 8 letters, digits or spaces. "My Home" (7 characters)
                 // passes and "Garage 123" (10) fails.
-                if (Pattern.matches("^[A-Z0-9a-z ]{1,8}$", DeviceManager.get().getInputView(0).getText().toString())) {
+                if (Pattern.matches("^[A-Z0-9a-z ]{1,8}$", DeviceManager.getInstance().getEditText(0).getText().toString())) {
                     gogoGateNameBol = true;
                 } else {
                     new AlertDialog.Builder(EditDeviceStandarActivity.this)
@@ -242,7 +242,7 @@ public class EditDeviceStandarActivity extends Activity {
 
                 // The password must be 1 to 8 digits. "12345678" passes, while "1234abcd" and an
                 // empty field fail.
-                if (Pattern.matches("^[0-9]{1,8}$", DeviceManager.get().getInputView(1).getText().toString())) {
+                if (Pattern.matches("^[0-9]{1,8}$", DeviceManager.getInstance().getEditText(1).getText().toString())) {
                     passwordBol = true;
                 } else {
                     new AlertDialog.Builder(EditDeviceStandarActivity.this)
@@ -258,8 +258,8 @@ public class EditDeviceStandarActivity extends Activity {
 
                 // An empty remote field is accepted as is. Otherwise the pattern requires exactly
                 // 10 characters before the domain suffix, as in the dialog's example.
-                if (DeviceManager.get().getInputView(50).getText().toString().length() != 0) {
-                    if (Pattern.matches("^[0-9a-zA-z ]{10}.my-gogogate.com$", DeviceManager.get().getInputView(50).getText().toString())) {
+                if (DeviceManager.getInstance().getEditText(50).getText().toString().length() != 0) {
+                    if (Pattern.matches("^[0-9a-zA-z ]{10}.my-gogogate.com$", DeviceManager.getInstance().getEditText(50).getText().toString())) {
                         remoteBol = true;
                     } else {
                         new AlertDialog.Builder(EditDeviceStandarActivity.this)
@@ -277,19 +277,19 @@ public class EditDeviceStandarActivity extends Activity {
                 }
 
                 if ((gogoGateNameBol && passwordBol) && remoteBol) {
-                    DeviceManager.get().getInputView(50).getText().toString();
+                    DeviceManager.getInstance().getEditText(50).getText().toString();
                     // Only name, password and remote come from the form. The other constructor
                     // arguments are fixed here.
-                    GateConfig gate = new GateConfig(DeviceManager.get().getInputView(0).getText().toString(),DeviceManager.get().getInputView(1).getText().toString(),8001,48,DeviceManager.get().getInputView(50).getText().toString(),0);
-                    // normalize() runs before addDevice, so the config that gets added is the
+                    GateConfig gate = new GateConfig(DeviceManager.getInstance().getEditText(0).getText().toString(),DeviceManager.getInstance().getEditText(1).getText().toString(),8001,48,DeviceManager.getInstance().getEditText(50).getText().toString(),0);
+                    // normalize() runs before replaceConfig, so the config that gets saved is the
                     // normalized one.
                     gate.normalize();
-                    // A false result from addDevice is reported to the user as the name already
+                    // A false result from replaceConfig is reported to the user as the name already
                     // being in use.
-                    if (!DeviceManager.get().addDevice(gate)) {
+                    if (!DeviceManager.getInstance().replaceConfig(gate)) {
                         new AlertDialog.Builder(EditDeviceStandarActivity.this)
                                 .setTitle("Invalid Name")
-                                .setMessage(DeviceManager.get().getInputView(0).getText().toString() + " is already in use")
+                                .setMessage(DeviceManager.getInstance().getEditText(0).getText().toString() + " is already in use")
                                 .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                                     @Override

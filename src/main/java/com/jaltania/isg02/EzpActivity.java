@@ -50,33 +50,33 @@ public class EzpActivity extends Activity {
                 Thread staThread = new Thread() {
                     @Override public void run() {
 
-                        DeviceManager.get().getProtocol().getBits(254);
+                        DeviceManager.getInstance().getFrameEncoder().encodeField(254);
                         // Six one-second steps. The UI maps getCountdown() values 0 to 4 to
                         // "Starting in 5" down to "Starting in 1", and 5 to "Programing...". Any
                         // other value leaves the text unchanged. The loop ends early once
                         // isCancelled() is true.
-                        for (int i = 0; i < 6 && !DeviceManager.get().isCancelled(); i++) {
-                            DeviceManager.get().setStep(i);
+                        for (int i = 0; i < 6 && !DeviceManager.getInstance().isCancelled(); i++) {
+                            DeviceManager.getInstance().setStep(i);
 
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {
                                     Button ezButton = (Button)findViewById(R.id.EzStartButton);
-                                    if (DeviceManager.get().getCountdown() == 0) {
+                                    if (DeviceManager.getInstance().getCountdown() == 0) {
                                         ezButton.setText("Starting in 5");
                                     }
-                                    if (DeviceManager.get().getCountdown() == 1) {
+                                    if (DeviceManager.getInstance().getCountdown() == 1) {
                                         ezButton.setText("Starting in 4");
                                     }
-                                    if (DeviceManager.get().getCountdown() == 2) {
+                                    if (DeviceManager.getInstance().getCountdown() == 2) {
                                         ezButton.setText("Starting in 3");
                                     }
-                                    if (DeviceManager.get().getCountdown() == 3) {
+                                    if (DeviceManager.getInstance().getCountdown() == 3) {
                                         ezButton.setText("Starting in 2");
                                     }
-                                    if (DeviceManager.get().getCountdown() == 4) {
+                                    if (DeviceManager.getInstance().getCountdown() == 4) {
                                         ezButton.setText("Starting in 1");
                                     }
-                                    if (DeviceManager.get().getCountdown() == 5) {
+                                    if (DeviceManager.getInstance().getCountdown() == 5) {
                                         ezButton.setText("Programing...");
                                     }
                                 }});
@@ -99,87 +99,87 @@ public class EzpActivity extends Activity {
                         // out blocks 9 to 13, which mode 2 includes. Mode 3 sends only 14 to 19.
                         // Any other mode leaves the list empty, so no bits are sent but the
                         // confirmation step still runs unless cancelled.
-                        if (DeviceManager.get().getProtocol().getMode() == 1) {
-                            bits.add(DeviceManager.get().getProtocol().getBits(254));
-                            bits.add(DeviceManager.get().getProtocol().getBits(0));
-                            bits.add(DeviceManager.get().getProtocol().getBits(1));
-                            bits.add(DeviceManager.get().getProtocol().getBits(2));
-                            bits.add(DeviceManager.get().getProtocol().getBits(3));
-                            bits.add(DeviceManager.get().getProtocol().getBits(5));
-                            bits.add(DeviceManager.get().getProtocol().getBits(6));
+                        if (DeviceManager.getInstance().getFrameEncoder().getModeCode() == 1) {
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(254));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(0));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(1));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(2));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(3));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(5));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(6));
                             // Block 7 is always fetched but is added only when the firmware is not
                             // "1". The same rule is repeated for mode 2.
-                            boolean[] password = DeviceManager.get().getProtocol().getBits(7);
-                            if (!DeviceManager.get().getProtocol().getFirmware().equals("1")) bits.add(password);
-                            bits.add(DeviceManager.get().getProtocol().getBits(8));
-                            bits.add(DeviceManager.get().getProtocol().getBits(14));
-                            bits.add(DeviceManager.get().getProtocol().getBits(15));
-                            bits.add(DeviceManager.get().getProtocol().getBits(16));
-                            bits.add(DeviceManager.get().getProtocol().getBits(17));
-                            bits.add(DeviceManager.get().getProtocol().getBits(18));
-                            bits.add(DeviceManager.get().getProtocol().getBits(19));
-                            bits.add(DeviceManager.get().getProtocol().getBits(255));
+                            boolean[] password = DeviceManager.getInstance().getFrameEncoder().encodeField(7);
+                            if (!DeviceManager.getInstance().getFrameEncoder().getLevel().equals("1")) bits.add(password);
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(8));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(14));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(15));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(16));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(17));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(18));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(19));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(255));
                         }
 
-                        if (DeviceManager.get().getProtocol().getMode() == 2) {
-                            bits.add(DeviceManager.get().getProtocol().getBits(254));
-                            bits.add(DeviceManager.get().getProtocol().getBits(0));
-                            bits.add(DeviceManager.get().getProtocol().getBits(1));
-                            bits.add(DeviceManager.get().getProtocol().getBits(2));
-                            bits.add(DeviceManager.get().getProtocol().getBits(3));
-                            bits.add(DeviceManager.get().getProtocol().getBits(5));
-                            bits.add(DeviceManager.get().getProtocol().getBits(6));
-                            boolean[] password = DeviceManager.get().getProtocol().getBits(7);
-                            if (!DeviceManager.get().getProtocol().getFirmware().equals("1")) bits.add(password);
-                            bits.add(DeviceManager.get().getProtocol().getBits(8));
-                            bits.add(DeviceManager.get().getProtocol().getBits(9));
-                            bits.add(DeviceManager.get().getProtocol().getBits(10));
-                            bits.add(DeviceManager.get().getProtocol().getBits(11));
-                            bits.add(DeviceManager.get().getProtocol().getBits(12));
-                            bits.add(DeviceManager.get().getProtocol().getBits(13));
-                            bits.add(DeviceManager.get().getProtocol().getBits(14));
-                            bits.add(DeviceManager.get().getProtocol().getBits(15));
-                            bits.add(DeviceManager.get().getProtocol().getBits(16));
-                            bits.add(DeviceManager.get().getProtocol().getBits(17));
-                            bits.add(DeviceManager.get().getProtocol().getBits(18));
-                            bits.add(DeviceManager.get().getProtocol().getBits(19));
-                            bits.add(DeviceManager.get().getProtocol().getBits(255));
+                        if (DeviceManager.getInstance().getFrameEncoder().getModeCode() == 2) {
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(254));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(0));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(1));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(2));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(3));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(5));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(6));
+                            boolean[] password = DeviceManager.getInstance().getFrameEncoder().encodeField(7);
+                            if (!DeviceManager.getInstance().getFrameEncoder().getLevel().equals("1")) bits.add(password);
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(8));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(9));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(10));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(11));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(12));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(13));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(14));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(15));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(16));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(17));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(18));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(19));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(255));
                         }
 
-                        if (DeviceManager.get().getProtocol().getMode() == 3) {
-                            bits.add(DeviceManager.get().getProtocol().getBits(254));
-                            bits.add(DeviceManager.get().getProtocol().getBits(14));
-                            bits.add(DeviceManager.get().getProtocol().getBits(15));
-                            bits.add(DeviceManager.get().getProtocol().getBits(16));
-                            bits.add(DeviceManager.get().getProtocol().getBits(17));
-                            bits.add(DeviceManager.get().getProtocol().getBits(18));
-                            bits.add(DeviceManager.get().getProtocol().getBits(19));
-                            bits.add(DeviceManager.get().getProtocol().getBits(255));
+                        if (DeviceManager.getInstance().getFrameEncoder().getModeCode() == 3) {
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(254));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(14));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(15));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(16));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(17));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(18));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(19));
+                            bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(255));
                         }
 
                         int sequenceIndex, bitIndex;
                         // Each bit takes three phases with fixed delays of 55, 30 and 55 ms, at
                         // least 140 ms per bit. A 100-bit block therefore lasts at least 14 s.
                         // Cancellation is checked before each block and each bit.
-                        for (sequenceIndex = 0; sequenceIndex < bits.size() && !DeviceManager.get().isCancelled(); sequenceIndex++) {
+                        for (sequenceIndex = 0; sequenceIndex < bits.size() && !DeviceManager.getInstance().isCancelled(); sequenceIndex++) {
                             boolean[] seq = bits.get(sequenceIndex);
 
-                            for (bitIndex = 0; bitIndex < seq.length && !DeviceManager.get().isCancelled(); bitIndex++) {
-                                DeviceManager.get().setDataBit(false);
-                                DeviceManager.get().setDataHigh(false);
+                            for (bitIndex = 0; bitIndex < seq.length && !DeviceManager.getInstance().isCancelled(); bitIndex++) {
+                                DeviceManager.getInstance().setDataBit(false);
+                                DeviceManager.getInstance().setDataHigh(false);
                                 // Phase one: clock high, data bit and data-high both false.
-                                DeviceManager.get().setClockHigh(true);
+                                DeviceManager.getInstance().setClockHigh(true);
 
                                 runOnUiThread(new Runnable() {
                                     @Override public void run() {
                                         TextView rightTView = (TextView)findViewById(R.id.rightClockLight);
                                         TextView leftTView = (TextView)findViewById(R.id.leftDataLight);
-                                        if (DeviceManager.get().isRightLit()) {
+                                        if (DeviceManager.getInstance().isRightLit()) {
                                             rightTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             rightTView.setBackgroundColor(0xFF000000);
                                         }
-                                        if (DeviceManager.get().isLeftLit()) {
+                                        if (DeviceManager.getInstance().isLeftLit()) {
                                             leftTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             leftTView.setBackgroundColor(0xFF000000);
@@ -187,12 +187,12 @@ public class EzpActivity extends Activity {
                                         // The clock is cleared only after the lights are painted,
                                         // so the painted state reflects the clock-high set on the
                                         // worker.
-                                        DeviceManager.get().setClockHigh(false);
+                                        DeviceManager.getInstance().setClockHigh(false);
                                     }});
                                 try {
                                     // isBusy() is polled every 5 ms, and the fixed delay starts
                                     // only after it turns false.
-                                    while (DeviceManager.get().isBusy()) {
+                                    while (DeviceManager.getInstance().isBusy()) {
                                         Thread.sleep(5);
                                     }
                                     Thread.sleep(55);
@@ -201,28 +201,28 @@ public class EzpActivity extends Activity {
                                 }
                                 // Phase two: clock high and the real data bit, with data-high
                                 // still false.
-                                DeviceManager.get().setClockHigh(true);
-                                DeviceManager.get().setDataBit(seq[bitIndex]);
-                                DeviceManager.get().setDataHigh(false);
+                                DeviceManager.getInstance().setClockHigh(true);
+                                DeviceManager.getInstance().setDataBit(seq[bitIndex]);
+                                DeviceManager.getInstance().setDataHigh(false);
 
                                 runOnUiThread(new Runnable() {
                                     @Override public void run() {
                                         TextView rightTView = (TextView)findViewById(R.id.rightClockLight);
                                         TextView leftTView = (TextView)findViewById(R.id.leftDataLight);
-                                        if (DeviceManager.get().isRightLit()) {
+                                        if (DeviceManager.getInstance().isRightLit()) {
                                             rightTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             rightTView.setBackgroundColor(0xFF000000);
                                         }
-                                        if (DeviceManager.get().isLeftLit()) {
+                                        if (DeviceManager.getInstance().isLeftLit()) {
                                             leftTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             leftTView.setBackgroundColor(0xFF000000);
                                         }
-                                        DeviceManager.get().setClockHigh(false);
+                                        DeviceManager.getInstance().setClockHigh(false);
                                     }});
                                 try {
-                                    while (DeviceManager.get().isBusy()) {
+                                    while (DeviceManager.getInstance().isBusy()) {
                                         Thread.sleep(5);
                                     }
                                     Thread.sleep(30);
@@ -230,28 +230,28 @@ public class EzpActivity extends Activity {
                                     e.printStackTrace();
                                 }
                                 // Phase three: same bit with data-high true.
-                                DeviceManager.get().setClockHigh(true);
-                                DeviceManager.get().setDataBit(seq[bitIndex]);
-                                DeviceManager.get().setDataHigh(true);
+                                DeviceManager.getInstance().setClockHigh(true);
+                                DeviceManager.getInstance().setDataBit(seq[bitIndex]);
+                                DeviceManager.getInstance().setDataHigh(true);
 
                                 runOnUiThread(new Runnable() {
                                     @Override public void run() {
                                         TextView rightTView = (TextView)findViewById(R.id.rightClockLight);
                                         TextView leftTView = (TextView)findViewById(R.id.leftDataLight);
-                                        if (DeviceManager.get().isRightLit()) {
+                                        if (DeviceManager.getInstance().isRightLit()) {
                                             rightTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             rightTView.setBackgroundColor(0xFF000000);
                                         }
-                                        if (DeviceManager.get().isLeftLit()) {
+                                        if (DeviceManager.getInstance().isLeftLit()) {
                                             leftTView.setBackgroundColor(0xFFFFFFFF);
                                         } else {
                                             leftTView.setBackgroundColor(0xFF000000);
                                         }
-                                        DeviceManager.get().setClockHigh(false);
+                                        DeviceManager.getInstance().setClockHigh(false);
                                     }});
                                 try {
-                                    while (DeviceManager.get().isBusy()) {
+                                    while (DeviceManager.getInstance().isBusy()) {
                                         Thread.sleep(5);
                                     }
                                     Thread.sleep(55);
@@ -296,7 +296,7 @@ public class EzpActivity extends Activity {
                         }
                         // On cancellation the confirmation is skipped and the worker goes straight
                         // to re-enabling the button.
-                        if (!DeviceManager.get().isCancelled()) {
+                        if (!DeviceManager.getInstance().isCancelled()) {
                             try {
                                 Thread.sleep(1500);
                             } catch (InterruptedException e) {
@@ -317,14 +317,14 @@ public class EzpActivity extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // YES records 1 and NO records 2. The worker waits
                                                 // for either value.
-                                                DeviceManager.get().resetResult();
-                                                DeviceManager.get().setResult(1);
+                                                DeviceManager.getInstance().resetResult();
+                                                DeviceManager.getInstance().setResult(1);
                                                 dialog.cancel();
                                             }
                                         })
                                         .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                DeviceManager.get().setResult(2);
+                                                DeviceManager.getInstance().setResult(2);
                                                 dialog.cancel();
                                             }
                                         }).show();
@@ -332,7 +332,7 @@ public class EzpActivity extends Activity {
 
                             // The worker blocks here, polling every 500 ms, until one of the
                             // dialog buttons sets a non-zero result.
-                            while (DeviceManager.get().getResult() == 0) {
+                            while (DeviceManager.getInstance().getResult() == 0) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -344,20 +344,21 @@ public class EzpActivity extends Activity {
                             // opens MainActivity. Result 2 asks the user to press Start again.
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    if (DeviceManager.get().getResult() == 1) {
+                                    if (DeviceManager.getInstance().getResult() == 1) {
                                         new AlertDialog.Builder(EzpActivity.this)
                                                 .setTitle("Note")
                                                 .setMessage("GogoGate is ready to operate. Please wait 90 seconds for device to re-start")
                                                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.cancel();
-                                                        DeviceManager.get().setSetupDone(true);
+                                                        DeviceManager.getInstance().setSetupDone(true);
+                                                        DeviceManager.getInstance().addDefaultConfig();
                                                         finish();
                                                         startActivity(new Intent(EzpActivity.this, MainActivity.class));
                                                     }
                                                 }).show();
                                     }
-                                    if (DeviceManager.get().getResult() == 2) {
+                                    if (DeviceManager.getInstance().getResult() == 2) {
                                         new AlertDialog.Builder(EzpActivity.this)
                                                 .setTitle("Note")
                                                 .setMessage("Please press the Start button to restart the programming sequence")
@@ -369,10 +370,10 @@ public class EzpActivity extends Activity {
                                     }
                                     // This runs as soon as the dialog is shown, not when it is
                                     // dismissed. It releases the wait loop below right away.
-                                    DeviceManager.get().setResult(0);
+                                    DeviceManager.getInstance().setResult(0);
                                 }
                             });
-                            while (DeviceManager.get().getResult() != 0) {
+                            while (DeviceManager.getInstance().getResult() != 0) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -401,7 +402,7 @@ public class EzpActivity extends Activity {
     public void onBackPressed() {
         // Back marks setup done and returns to WizardActivity. overridePendingTransition must
         // follow finish() to apply the reverse slide.
-        DeviceManager.get().setSetupDone(true);
+        DeviceManager.getInstance().setSetupDone(true);
         startActivity(new Intent(EzpActivity.this, WizardActivity.class));
         finish();
         this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -414,7 +415,7 @@ public class EzpActivity extends Activity {
 
         // Cleared while this screen is shown. onWindowFocusChanged flips it again as focus comes
         // and goes.
-        DeviceManager.get().setSetupDone(false);
+        DeviceManager.getInstance().setSetupDone(false);
 
         // SETTING LISTENERS FOR BUTTONS
         setupStartButton();
@@ -471,9 +472,9 @@ public class EzpActivity extends Activity {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.screenBrightness = 1;
             this.getWindow().setAttributes(params);
-            DeviceManager.get().setSetupDone(false);
+            DeviceManager.getInstance().setSetupDone(false);
         } else {
-            DeviceManager.get().setSetupDone(true);
+            DeviceManager.getInstance().setSetupDone(true);
         }
 
     }

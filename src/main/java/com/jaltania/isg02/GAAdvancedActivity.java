@@ -31,18 +31,18 @@ import java.util.regex.Pattern;
 public class GAAdvancedActivity extends Activity {
 
 	// variables usadas
-	private List<MenuItem> items = new ArrayList<MenuItem>();
+	private List<Sized> items = new ArrayList<Sized>();
 	private ListView listView;
 
 	/**
 	 * Every row inflates the same layout, which holds all four editors; the item's size() picks
 	 * which one is shown (1 text, 2 password, 3 options, 4 check).
 	 */
-	private class MenuAdapter extends ArrayAdapter<MenuItem> {
+	private class MenuAdapter extends ArrayAdapter<Sized> {
 
-		List<MenuItem> items;
+		List<Sized> items;
 
-		public MenuAdapter(List<MenuItem> items) {
+		public MenuAdapter(List<Sized> items) {
 			super(GAAdvancedActivity.this, R.layout.generalmenulayout, items);
 			this.items = items;
 		}
@@ -67,7 +67,7 @@ public class GAAdvancedActivity extends Activity {
 				LinearLayout threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 				LinearLayout notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 				
-				TextMenuItem currentItemText = (TextMenuItem) items.get(position); 
+				TextItem currentItemText = (TextItem) items.get(position); 
 				TextView gmtextofijo1 =  (TextView) textlayout.findViewById(R.id.gmtextofijo1);
 				gmtextofijo1.setText(currentItemText.getLabel());
 				EditText textoin = (EditText) textlayout.findViewById(R.id.textoin);
@@ -83,7 +83,7 @@ public class GAAdvancedActivity extends Activity {
 				
 				// Registers this field under the item's id; the start button reads it back with
 				// getEditText(id), so ids must match the indices used there.
-				DeviceManager.getInstance().bindEditText(textoin, currentItemText.getId());
+				DeviceManager.getInstance().setEditText(textoin, currentItemText.getId());
 				break;
 			case 2:
 				//insertar pass
@@ -92,7 +92,7 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 				notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 				
-				PasswordMenuItem currentItemPass = (PasswordMenuItem) items.get(position); 
+				PasswordItem currentItemPass = (PasswordItem) items.get(position); 
 				TextView gmtextofijo2 =  (TextView) passlayout.findViewById(R.id.gmtextofijo2);
 				gmtextofijo2.setText(currentItemPass.getLabel());
 				EditText textopass = (EditText) passlayout.findViewById(R.id.textopass);
@@ -106,7 +106,7 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout.setVisibility(View.INVISIBLE);
 				notiflayout.setVisibility(View.INVISIBLE);
 				
-				DeviceManager.getInstance().bindEditText(textopass, currentItemPass.getId());
+				DeviceManager.getInstance().setEditText(textopass, currentItemPass.getId());
 				break;
 			case 3:
 				//insertar opciones
@@ -115,7 +115,7 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 				notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 				
-				OptionMenuItem currentItemOption = (OptionMenuItem) items.get(position); 
+				RadioItem currentItemOption = (RadioItem) items.get(position); 
 				TextView textooptionfijo =  (TextView) threeOplayout.findViewById(R.id.textooptionfijo);
 				textooptionfijo.setText(currentItemOption.getLabel());
 				
@@ -141,8 +141,8 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout.setVisibility(View.VISIBLE);
 				notiflayout.setVisibility(View.INVISIBLE);
 				
-				// Bound under id 3 and read back as getRadioButton(3, 0..2) when saving.
-				DeviceManager.getInstance().bindRadioButtons(radio0, radio1, radio2, currentItemOption.getId());
+				// Bound under id 3 and read back as getRadio(3, 0..2) when saving.
+				DeviceManager.getInstance().setRadioGroup(radio0, radio1, radio2, currentItemOption.getId());
 				break;
 			case 4:
 				Log.v("test","case 4");
@@ -152,7 +152,7 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 				notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 				
-				CheckMenuItem currentItemCheck = (CheckMenuItem) items.get(position); 
+				CheckItem currentItemCheck = (CheckItem) items.get(position); 
 				TextView gmtextofijo3 =  (TextView) notiflayout.findViewById(R.id.gmtextofijo3);
 				CheckBox notificheck = (CheckBox) notiflayout.findViewById(R.id.notificheck);
 				if (currentItemCheck.getValue() == 1){
@@ -165,7 +165,7 @@ public class GAAdvancedActivity extends Activity {
 				threeOplayout.setVisibility(View.INVISIBLE);
 				notiflayout.setVisibility(View.VISIBLE);
 				
-				DeviceManager.getInstance().bindCheckBox( notificheck);
+				DeviceManager.getInstance().setCheckBox( notificheck);
 				break;
 			// Any size() outside 1 to 4 shows a toast and returns the row with whatever layout
 			// state it already had.
@@ -181,10 +181,10 @@ public class GAAdvancedActivity extends Activity {
 	 * validation and saving. Selected option 1 checks GRG by default.
 	 */
 	private void populateItems() {
-		items.add(new TextMenuItem("DoorLink name", "", "My Home", 0));
-		items.add(new PasswordMenuItem("Password", "", "12345678", 1));
-		items.add(new TextMenuItem("Port", "", "8001", 2));
-		items.add(new OptionMenuItem("Mode","GRG","O/O","PUL" ,1, "GRG: The DEFAULT option for garage or gate operation." + System.getProperty("line.separator") 
+		items.add(new TextItem("DoorLink name", "", "My Home", 0));
+		items.add(new PasswordItem("Password", "", "12345678", 1));
+		items.add(new TextItem("Port", "", "8001", 2));
+		items.add(new RadioItem("Mode","GRG","O/O","PUL" ,1, "GRG: The DEFAULT option for garage or gate operation." + System.getProperty("line.separator") 
 					+ "O/O: This On/OFF switch Allows operation of light switches or sprinkler systems." + System.getProperty("line.separator")
 					+ "PUL: PULSE mode for control of devices such as electric blinds." + System.getProperty("line.separator")
 					+ System.getProperty("line.separator") + "Please consult your manual for more detailed information or an authorized installer", 3));
@@ -283,20 +283,20 @@ public class GAAdvancedActivity extends Activity {
 				// Mode byte from the checked radio: first 0x30, second 0x20, third 0x10; stays 0
 				// if none is checked.
 				int tmp = 0;
-				if (DeviceManager.getInstance().getRadioButton(3, 0).isChecked()) {
+				if (DeviceManager.getInstance().getRadio(3, 0).isChecked()) {
 					tmp = 0x30;
 				}
-				if (DeviceManager.getInstance().getRadioButton(3, 1).isChecked()) {
+				if (DeviceManager.getInstance().getRadio(3, 1).isChecked()) {
 					tmp = 0x20;
 				}
-				if (DeviceManager.getInstance().getRadioButton(3, 2).isChecked()) {
+				if (DeviceManager.getInstance().getRadio(3, 2).isChecked()) {
 					tmp = 0x10;
 				}
 				
 				if (passcorr) {
 					// The port is parsed again without the prefix; it cannot be empty here,
 					// because an empty field made passcorr false.
-					DeviceConfig tempConf = new DeviceConfig(DeviceManager
+					GateConfig tempConf = new GateConfig(DeviceManager
 							.getInstance().getEditText(0).getText()
 							.toString(),
 							DeviceManager.getInstance().getEditText(1)
@@ -307,7 +307,7 @@ public class GAAdvancedActivity extends Activity {
 					tempConf.normalize();
 					// A false result means the name is already taken; the form stays open for
 					// another try.
-					if (!DeviceManager.getInstance().addDevice(tempConf)) {
+					if (!DeviceManager.getInstance().addConfig(tempConf)) {
 						//el nombre ya está en uso
 						AlertDialog.Builder mensaje6 = new AlertDialog.Builder(
 								GAAdvancedActivity.this);

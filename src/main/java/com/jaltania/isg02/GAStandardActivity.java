@@ -29,18 +29,18 @@ import java.util.regex.Pattern;
  */
 public class GAStandardActivity extends Activity {
 	// variables usadas
-		private List<MenuItem> items = new ArrayList<MenuItem>();
+		private List<Sized> items = new ArrayList<Sized>();
 		private ListView listView;
 
 		/**
 		 * Every row inflates the same layout holding all four editors; the item's size() picks
 		 * which one is shown.
 		 */
-		private class MenuAdapter extends ArrayAdapter<MenuItem> {
+		private class MenuAdapter extends ArrayAdapter<Sized> {
 
-			List<MenuItem> items;
+			List<Sized> items;
 
-			public MenuAdapter(List<MenuItem> items) {
+			public MenuAdapter(List<Sized> items) {
 				super(GAStandardActivity.this, R.layout.generalmenulayout, items);
 				this.items = items;
 			}
@@ -65,7 +65,7 @@ public class GAStandardActivity extends Activity {
 					LinearLayout threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 					LinearLayout notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 					
-					TextMenuItem currentItemText = (TextMenuItem) items.get(position); 
+					TextItem currentItemText = (TextItem) items.get(position); 
 					TextView gmtextofijo1 =  (TextView) textlayout.findViewById(R.id.gmtextofijo1);
 					gmtextofijo1.setText(currentItemText.getLabel());
 					EditText textoin = (EditText) textlayout.findViewById(R.id.textoin);
@@ -81,7 +81,7 @@ public class GAStandardActivity extends Activity {
 					
 					// Registers this field under the item's id; the start button reads it back
 					// with getEditText(id), so ids must match.
-					DeviceManager.getInstance().bindEditText(textoin, currentItemText.getId());
+					DeviceManager.getInstance().setEditText(textoin, currentItemText.getId());
 					break;
 				case 2:
 					//insertar pass
@@ -90,7 +90,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 					notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 					
-					PasswordMenuItem currentItemPass = (PasswordMenuItem) items.get(position); 
+					PasswordItem currentItemPass = (PasswordItem) items.get(position); 
 					TextView gmtextofijo2 =  (TextView) passlayout.findViewById(R.id.gmtextofijo2);
 					gmtextofijo2.setText(currentItemPass.getLabel());
 					EditText textopass = (EditText) passlayout.findViewById(R.id.textopass);
@@ -104,7 +104,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout.setVisibility(View.INVISIBLE);
 					notiflayout.setVisibility(View.INVISIBLE);
 					
-					DeviceManager.getInstance().bindEditText(textopass, currentItemPass.getId());
+					DeviceManager.getInstance().setEditText(textopass, currentItemPass.getId());
 					break;
 				case 3:
 					//insertar opciones
@@ -113,7 +113,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 					notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 					
-					OptionMenuItem currentItemOption = (OptionMenuItem) items.get(position); 
+					RadioItem currentItemOption = (RadioItem) items.get(position); 
 					TextView textooptionfijo =  (TextView) threeOplayout.findViewById(R.id.textooptionfijo);
 					textooptionfijo.setText(currentItemOption.getLabel());
 					
@@ -139,7 +139,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout.setVisibility(View.VISIBLE);
 					notiflayout.setVisibility(View.INVISIBLE);
 					
-					DeviceManager.getInstance().bindRadioButtons(radio0, radio1, radio2, currentItemOption.getId());
+					DeviceManager.getInstance().setRadioGroup(radio0, radio1, radio2, currentItemOption.getId());
 					break;
 				case 4:
 					Log.v("test","case 4");
@@ -149,7 +149,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
 					notiflayout = (LinearLayout) view.findViewById(R.id.layoutNoti);
 					
-					CheckMenuItem currentItemCheck = (CheckMenuItem) items.get(position); 
+					CheckItem currentItemCheck = (CheckItem) items.get(position); 
 					TextView gmtextofijo3 =  (TextView) notiflayout.findViewById(R.id.gmtextofijo3);
 					CheckBox notificheck = (CheckBox) notiflayout.findViewById(R.id.notificheck);
 					if (currentItemCheck.getValue() == 1){
@@ -162,7 +162,7 @@ public class GAStandardActivity extends Activity {
 					threeOplayout.setVisibility(View.INVISIBLE);
 					notiflayout.setVisibility(View.VISIBLE);
 					
-					DeviceManager.getInstance().bindCheckBox( notificheck);
+					DeviceManager.getInstance().setCheckBox( notificheck);
 					break;
 				// Any size() outside 1 to 4 shows a toast and returns the row unchanged.
 				default:
@@ -177,8 +177,8 @@ public class GAStandardActivity extends Activity {
 		 * else.
 		 */
 		private void populateItems() {
-			items.add(new TextMenuItem("DoorLink name", "", "My Home", 0));
-			items.add(new PasswordMenuItem("Password", "", "12345678", 1));
+			items.add(new TextItem("DoorLink name", "", "My Home", 0));
+			items.add(new PasswordItem("Password", "", "12345678", 1));
 		}
 
 		/**
@@ -232,12 +232,12 @@ public class GAStandardActivity extends Activity {
 					if (passcorr) {
 						// Port 8001 and mode 0x30 are fixed; 0x30 is the same mode byte the
 						// Advanced screen gives its first option.
-						DeviceConfig tempConf = new DeviceConfig(DeviceManager.getInstance().getEditText(0).getText().toString(),
+						GateConfig tempConf = new GateConfig(DeviceManager.getInstance().getEditText(0).getText().toString(),
 								DeviceManager.getInstance().getEditText(1).getText().toString(), 8001, 0x30,
 								"zzzzzzzzzz.doorlink.example", 0);
 						tempConf.normalize();
 						// A false result means the name is already taken; the form stays open.
-						if (!DeviceManager.getInstance().addDevice(tempConf)) {
+						if (!DeviceManager.getInstance().addConfig(tempConf)) {
 							//el nombre ya está en uso
 							AlertDialog.Builder mensaje6 = new AlertDialog.Builder(
 									GAStandardActivity.this);

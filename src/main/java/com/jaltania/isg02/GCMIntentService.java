@@ -28,16 +28,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * that id.
 	 */
 	@Override
-	protected void c(Context context, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		Log.v("test", "Device registered: regId = " + registrationId);
 		GcmRegistrar.register(context, registrationId);
 		
 		DeviceManager.getInstance().setRegistered( true );
-		DeviceManager.getInstance().setRegistrationId( registrationId );
+		DeviceManager.getInstance().setDeviceId( registrationId );
 	}
 
 	@Override
-	protected void d(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		Log.i("GCMIntentService", "Device unregistered");
 		GcmRegistrar.unregister(context, registrationId);
 	}
@@ -66,12 +66,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					getApplicationContext());
 			Notification notification = builder.setWhen(Calendar.getInstance().getTimeInMillis())
-					.a("DoorLink")
-					.setStyle(new NotificationCompat.c_2().a(msg))
-					.b(msg).a(R.drawable.noti_icon).a(true)
-					.c("DoorLink").setLargeIcon(largeIcon)
-					.b(7).a(tapPendingIntent)
-					.a();
+					.setContentTitle("DoorLink")
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+					.setContentText(msg).setSmallIcon(R.drawable.noti_icon).setAutoCancel(true)
+					.setTicker("DoorLink").setLargeIcon(largeIcon)
+					.setDefaults(7).setContentIntent(tapPendingIntent)
+					.build();
 			// The id is the low 32 bits of the current time in ms, so pushes at different ms add
 			// new notifications rather than replacing earlier ones.
 			nm.notify((int) Calendar.getInstance().getTimeInMillis(),
@@ -84,16 +84,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected boolean a(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		Log.i("GCMIntentService", "Received recoverable error: " + errorId);
-		return super.a(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
 	/**
 	 * Only logs the error.
 	 */
 	@Override
-	public void b(Context context, String errorId) {
+	public void onError(Context context, String errorId) {
 		Log.i("GCMIntentService", "Received error: " + errorId);
 	}
 }

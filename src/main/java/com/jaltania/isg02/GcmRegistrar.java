@@ -32,7 +32,7 @@ public final class GcmRegistrar {
 
 		// Only one attempt is made, so the logged attempt number is always 1.
 		Log.v("test", "Attempt #" + 1 + " to register");
-		com.google.android.gcm.b.a(context, true);
+		com.google.android.gcm.GCMRegistrar.setRegisteredOnServer(context, true);
 	}
 
 	/**
@@ -45,6 +45,6 @@ public final class GcmRegistrar {
 	 */
 	static void unregister(final Context context, String regId) {
 		Log.v("test", "paso por UNregister");
-		com.google.android.gcm.b.a(context, false);
+		com.google.android.gcm.GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 }

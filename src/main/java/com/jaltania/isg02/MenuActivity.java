@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top-level menu with three ListViews, each bound to its own card list. Tapping a row in the first
- * two lists starts the activity at the same index in that list's class list.
+ * Top-level menu with three ListViews, each bound to its own card list. Tapping a row in any list
+ * starts the activity at the same index in that list's class list.
  */
 public class MenuActivity extends Activity {
 
@@ -130,6 +130,22 @@ public class MenuActivity extends Activity {
 
 	}
 
+	private void setupMenu3Click() {
+		ListView lv = (ListView) findViewById(R.id.amlistMenu3);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+				Intent i = new Intent(MenuActivity.this, menu3Classes.get(position));
+				startActivity(i);
+				finish();
+				overridePendingTransition(R.anim.right_in, R.anim.left_out);
+
+			}
+		});
+
+	}
+
 	private void populateMenu1() {
 
 		menuItems.add(new MenuCard("Begin your installation",
@@ -221,7 +237,7 @@ public class MenuActivity extends Activity {
 		DeviceManager.getInstance().setState(2);
 
 		// Each list is filled before its adapter is set, so no notifyDataSetChanged call is
-		// needed. Only the first two lists get click listeners.
+		// needed. Each list gets its click listener.
 		populateMenu1();
 		bindMenu1();
 		setupMenu1Click();
@@ -233,6 +249,7 @@ public class MenuActivity extends Activity {
 		
 		populateMenu3();
 		bindMenu3();
+		setupMenu3Click();
 
 	}
 }

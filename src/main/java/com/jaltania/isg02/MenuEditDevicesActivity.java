@@ -27,10 +27,10 @@ public class MenuEditDevicesActivity extends Activity {
 	private List<DeviceEntry> devices = new ArrayList<DeviceEntry>();
 
 	private void loadDevices() {
-		// The database is closed right after getDevices, so later code uses only the returned
+		// The database is closed right after loadGates, so later code uses only the returned
 		// array.
-		SQLiteDatabase db = DeviceManager.getInstance().getDatabaseHelper().getReadableDatabase();
-		final GateConfig[] gcs = DeviceManager.getInstance().getDatabaseHelper().getDevices(db);
+		SQLiteDatabase db = DeviceManager.getInstance().getGateDatabase().getReadableDatabase();
+		final GateConfig[] gcs = DeviceManager.getInstance().getGateDatabase().loadGates(db);
 		db.close();
 
 		//If no devices are found the user is sent back to the menu
@@ -99,7 +99,7 @@ public class MenuEditDevicesActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The stored config is deleted, not the list index. The list is not
 							// refreshed here; the menu is restarted instead.
-							DeviceManager.getInstance().deleteDevice(entry.getDevice());
+							DeviceManager.getInstance().removeConfig(entry.getDevice());
 
 					
 							Intent i = new Intent(getApplicationContext(), MenuActivity.class);
@@ -131,7 +131,7 @@ public class MenuEditDevicesActivity extends Activity {
 
 					// The chosen device is handed over through the DeviceManager singleton, not as
 					// an Intent extra.
-					DeviceManager.getInstance().setSelectedDevice(entry.getDevice());
+					DeviceManager.getInstance().setEditConfig(entry.getDevice());
 
 					Intent i = new Intent(MenuEditDevicesActivity.this, MenuChangeDeviceActivity.class);
 					startActivity(i);

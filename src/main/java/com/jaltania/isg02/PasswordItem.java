@@ -2,7 +2,7 @@ package com.jaltania.isg02;
 
 /**
  * Password row. Type 2 selects the password section in ItemAdapter, and id is the key its field is
- * registered under in GateManager.
+ * registered under in DeviceManager.
  */
 public class PasswordItem extends Sized {
 	private int id;  //id del item

@@ -47,8 +47,8 @@ public class SshSession {
     private void configure(String user, String password, String host, String pathToKnownHosts) {
         jsch = new JSch();
         try {
-			jsch.a(pathToKnownHosts);
-			JSch.a("StrictHostKeyChecking", "yes");
+			jsch.setKnownHosts(pathToKnownHosts);
+			JSch.setConfig("StrictHostKeyChecking", "yes");
 		} catch (JSchException e) {
 			logError(e.getMessage());
 		}
@@ -83,11 +83,11 @@ public class SshSession {
 		StringBuilder outputBuffer = null;
 		
 		try {
-			Channel channel = session.a("exec");
-			((ChannelExec) channel).b(command);
-			channel.c();
+			Channel channel = session.openChannel("exec");
+			((ChannelExec) channel).setCommand(command);
+			channel.connect();
 			outputBuffer = new StringBuilder();
-			InputStream commandOutput = channel.e();
+			InputStream commandOutput = channel.getInputStream();
 			int readByte = commandOutput.read();
 			// 0xffffffff is the int -1 that InputStream.read returns at end of stream. Each byte
 			// becomes one char in the range 0-255.
@@ -95,7 +95,7 @@ public class SshSession {
 				outputBuffer.append((char) readByte);
 				readByte = commandOutput.read();
 			}
-			channel.i();
+			channel.disconnect();
 		} catch (IOException e) {
 			logWarning(e.getMessage());
 			return null;
@@ -113,9 +113,9 @@ public class SshSession {
 	public boolean connect() {
 		boolean success = false;
 		try {
-			this.session = jsch.a(this.user, this.host, this.port);
-			this.session.d(this.password);
-			this.session.a(this.timeout);
+			this.session = jsch.getSession(this.user, this.host, this.port);
+			this.session.setPassword(this.password);
+			this.session.connect(this.timeout);
 			success = true;
 		} catch (JSchException e) {
 			// failure is reported through the return value
@@ -127,7 +127,7 @@ public class SshSession {
 	 * Needs connect() to have run at least once, or session is null.
 	 */
 	public void disconnect() {
-		this.session.c();
+		this.session.disconnect();
 	}
 
 }

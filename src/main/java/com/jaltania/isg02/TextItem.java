@@ -2,7 +2,7 @@ package com.jaltania.isg02;
 
 /**
  * Text row. Type 1 selects the text section in ItemAdapter, and id is the key its field is
- * registered under in GateManager.
+ * registered under in DeviceManager.
  */
 public class TextItem extends Sized {
 	private int id;  //id del item

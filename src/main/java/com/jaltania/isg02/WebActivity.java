@@ -122,7 +122,7 @@ public class WebActivity extends Activity implements
 		
 		final Bundle b = i.getExtras();
 		currentUrl = new String(b.getString("address") + "?dn="
-				+ DeviceManager.getInstance().getDeviceName());
+				+ DeviceManager.getInstance().getCurrentName());
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setUseWideViewPort(true); // Set Wide Viewport
 		webView.getSettings().setSupportZoom(true); // Set support Zoom

@@ -43,11 +43,11 @@ public class WizardAdvancedActivity extends Activity{
 	private ListView sensorList;
 	private ListView doorList;
 	private ListView ipList;
-	private List<MenuItem> gateItems=new ArrayList<MenuItem>();
-	private List<MenuItem> networkItems=new ArrayList<MenuItem>();
-	private List<MenuItem> sensorItems=new ArrayList<MenuItem>();
-	private List<MenuItem> doorItems=new ArrayList<MenuItem>();
-	private List<MenuItem> ipItems=new ArrayList<MenuItem>();
+	private List<Sized> gateItems=new ArrayList<Sized>();
+	private List<Sized> networkItems=new ArrayList<Sized>();
+	private List<Sized> sensorItems=new ArrayList<Sized>();
+	private List<Sized> doorItems=new ArrayList<Sized>();
+	private List<Sized> ipItems=new ArrayList<Sized>();
 	private String ipAddressPattern="^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
 	         "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
 	         "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
@@ -84,20 +84,20 @@ public class WizardAdvancedActivity extends Activity{
 	//////////////////gate list//////////////////////////////////
 	private void buildGateItems() {
 		// Ids 0 to 3 here are the indexes the start button passes to getTextField and
-		// getRadioButton. Renumbering a row means changing both places.
-		gateItems.add(new TextMenuItem("GogoGate name",DeviceManager.getInstance()
-				.getEncoder().getName(),"My Home",0));
-		gateItems.add(new PasswordMenuItem("Password",DeviceManager.getInstance()
-				.getEncoder().getPassword(),"12345678",1));
+		// getRadio. Renumbering a row means changing both places.
+		gateItems.add(new TextItem("GogoGate name",DeviceManager.getInstance()
+				.getFrameEncoder().getName(),"My Home",0));
+		gateItems.add(new PasswordItem("Password",DeviceManager.getInstance()
+				.getFrameEncoder().getPassword(),"12345678",1));
 		// The Port row is prefilled from getHost and saved back with setHost.
-		gateItems.add(new TextMenuItem("Port",DeviceManager.getInstance()
-				.getEncoder().getHost(),"8001",2));
+		gateItems.add(new TextItem("Port",DeviceManager.getInstance()
+				.getFrameEncoder().getHost(),"8001",2));
 		// The option order GRG, O/O, PUL must match the radio indexes 0, 1, 2 that the start
 		// button turns into mode "48", "32" and "16".
-		gateItems.add(new OptionMenuItem("Mode",
+		gateItems.add(new RadioItem("Mode",
 					"GRG", "O/O", "PUL",
 				 DeviceManager.getInstance()
-				.getEncoder().getModeCode(),
+				.getFrameEncoder().getModeCode(),
 				"GRG: The DEFAULT option for garage or gate operation."
 				+ System.getProperty("line.separator")
 				+ System.getProperty("line.separator")
@@ -132,17 +132,17 @@ public class WizardAdvancedActivity extends Activity{
 		if(mWifi.isConnected()){
 			// getSSID wraps a name it can decode as UTF-8 in double quotes, so they are stripped
 			// before prefilling.
-			networkItems.add(new TextMenuItem("Network Name",wifiInfo.getSSID().replaceAll("\"", ""),"SSID",6));
+			networkItems.add(new TextItem("Network Name",wifiInfo.getSSID().replaceAll("\"", ""),"SSID",6));
 		}else{
 			// When no Wi-Fi is connected the field stays empty and shows the "SSID" hint.
-			networkItems.add(new TextMenuItem("Network Name","","SSID",6));
+			networkItems.add(new TextItem("Network Name","","SSID",6));
 		}
 		// The network password is kept in the encoder's alias field and saved back with setAlias.
-		networkItems.add(new PasswordMenuItem("Password",DeviceManager.getInstance().getEncoder().getAlias(),"1234567890123",7));
+		networkItems.add(new PasswordItem("Password",DeviceManager.getInstance().getFrameEncoder().getAlias(),"1234567890123",7));
 		// Open, WEP and WPA become radio indexes 0, 1 and 2, which are saved as level "1", "2" and
 		// "3".
-		networkItems.add(new OptionMenuItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance()
-				.getEncoder().getLevelCode(),
+		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance()
+				.getFrameEncoder().getLevelCode(),
 				"Different networks use different encryption systems. Unless you know the encryption of your home network, we suggest you keep the WPA(WPA1/WPA2) setting. If your installation fails you may want to try WEP128bit (WEP64bit not supported) or OPEN settings.",
 				5));
 		
@@ -159,9 +159,9 @@ public class WizardAdvancedActivity extends Activity{
 	
 	///////////////////////////////////sensor list//////////////////////////////
 	private void buildSensorItems() {
-		sensorItems.add(new TextMenuItem("Door's Sensor 1",DeviceManager.getInstance().getEncoder().getZone(),"ABCD",14));
-		sensorItems.add(new TextMenuItem("Door's Sensor 2",DeviceManager.getInstance().getEncoder().getSlot(),"ABCD",15));
-		sensorItems.add(new TextMenuItem("Door's Sensor 3",DeviceManager.getInstance().getEncoder().getGroup(),"ABCD",16));
+		sensorItems.add(new TextItem("Door's Sensor 1",DeviceManager.getInstance().getFrameEncoder().getZone(),"ABCD",14));
+		sensorItems.add(new TextItem("Door's Sensor 2",DeviceManager.getInstance().getFrameEncoder().getSlot(),"ABCD",15));
+		sensorItems.add(new TextItem("Door's Sensor 3",DeviceManager.getInstance().getFrameEncoder().getGroup(),"ABCD",16));
 	}
 	
 	//show sensorList on screen
@@ -174,9 +174,9 @@ public class WizardAdvancedActivity extends Activity{
 	
 	////////////////////Door list///////////////////////////////////
 	private void buildDoorItems() {
-		doorItems.add(new TextMenuItem("Door's Name 1",DeviceManager.getInstance().getEncoder().getRoute(),"Susy's garage",17));
-		doorItems.add(new TextMenuItem("Door's Name 2",DeviceManager.getInstance().getEncoder().getSequence(),"John's garage",18));
-		doorItems.add(new TextMenuItem("Door's Name 3",DeviceManager.getInstance().getEncoder().getToken(),"Joe's garage",19));
+		doorItems.add(new TextItem("Door's Name 1",DeviceManager.getInstance().getFrameEncoder().getRoute(),"Susy's garage",17));
+		doorItems.add(new TextItem("Door's Name 2",DeviceManager.getInstance().getFrameEncoder().getSequence(),"John's garage",18));
+		doorItems.add(new TextItem("Door's Name 3",DeviceManager.getInstance().getFrameEncoder().getToken(),"Joe's garage",19));
 	}
 	
 	private void showDoorList() {
@@ -192,11 +192,11 @@ public class WizardAdvancedActivity extends Activity{
 	/////////////////////////ip list/////////////////////////////
 	private void buildIpItems() {
 		
-		ipItems.add(new TextMenuItem("IP address",DeviceManager.getInstance().getEncoder().getChannel(),"192.168.1.111",9));
-		ipItems.add(new TextMenuItem("Mask",DeviceManager.getInstance().getEncoder().getCode(),"255.255.255.0",10));
-		ipItems.add(new TextMenuItem("Gateway",DeviceManager.getInstance().getEncoder().getTag(),"192.168.1.1",11));
-		ipItems.add(new TextMenuItem("DNS1",DeviceManager.getInstance().getEncoder().getLabel(),"8.8.8.8",12));
-		ipItems.add(new TextMenuItem("DNS2",DeviceManager.getInstance().getEncoder().getNote(),"8.8.4.4",13));
+		ipItems.add(new TextItem("IP address",DeviceManager.getInstance().getFrameEncoder().getChannel(),"192.168.1.111",9));
+		ipItems.add(new TextItem("Mask",DeviceManager.getInstance().getFrameEncoder().getCode(),"255.255.255.0",10));
+		ipItems.add(new TextItem("Gateway",DeviceManager.getInstance().getFrameEncoder().getTag(),"192.168.1.1",11));
+		ipItems.add(new TextItem("DNS1",DeviceManager.getInstance().getFrameEncoder().getLabel(),"8.8.8.8",12));
+		ipItems.add(new TextItem("DNS2",DeviceManager.getInstance().getFrameEncoder().getNote(),"8.8.4.4",13));
 	}
 	
 	private void showIpList(){
@@ -217,7 +217,7 @@ public class WizardAdvancedActivity extends Activity{
 				// several dialogs can stack. allGood only decides whether anything is saved.
 				boolean allGood=true;
 				//validate gate name
-				if(!Pattern.matches("^[A-Z0-9a-z ]{1,8}$", DeviceManager.getInstance().getTextField(0).getText().toString()))
+				if(!Pattern.matches("^[A-Z0-9a-z ]{1,8}$", DeviceManager.getInstance().getEditText(0).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -230,7 +230,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//gate name must not be taken yet
-				if(DeviceManager.getInstance().hasGate(DeviceManager.getInstance().getTextField(0).getText().toString())){
+				if(DeviceManager.getInstance().hasConfigNamed(DeviceManager.getInstance().getEditText(0).getText().toString())){
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
 					alertDialogBuilder1.setTitle("Invalid GoGoGate Name").setMessage("This GogoGate name already exist").setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate password
-				if(!Pattern.matches("^[0-9]{1,8}$", DeviceManager.getInstance().getTextField(1).getText().toString()))
+				if(!Pattern.matches("^[0-9]{1,8}$", DeviceManager.getInstance().getEditText(1).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -255,7 +255,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate port number
-				Integer portnumber=Integer.valueOf("0"+DeviceManager.getInstance().getTextField(2).getText().toString());
+				Integer portnumber=Integer.valueOf("0"+DeviceManager.getInstance().getEditText(2).getText().toString());
 				// Accepted values are 8000 to 65533 inclusive.
 				if(portnumber<=7999||portnumber>=65534)
 				{
@@ -270,7 +270,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate Network Name
-				if(!Pattern.matches("^[\\p{ASCII}]+$", DeviceManager.getInstance().getTextField(6).getText().toString()))
+				if(!Pattern.matches("^[\\p{ASCII}]+$", DeviceManager.getInstance().getEditText(6).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -283,7 +283,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				// Rejects any name containing /, \, ", & or %.
-				if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getTextField(6).getText().toString()))
+				if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getEditText(6).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -296,7 +296,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate ssid password
-				if(DeviceManager.getInstance().getRadioButton(5, 1).isChecked()&&DeviceManager.getInstance().getTextField(7).getText().toString().length()!=13&&DeviceManager.getInstance().getTextField(7).getText().toString().length()!=26) 
+				if(DeviceManager.getInstance().getRadio(5, 1).isChecked()&&DeviceManager.getInstance().getEditText(7).getText().toString().length()!=13&&DeviceManager.getInstance().getEditText(7).getText().toString().length()!=26) 
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -310,9 +310,9 @@ public class WizardAdvancedActivity extends Activity{
 				}
 				// Index 2 is WPA: the password must be non-empty and free of the same special
 				// characters. Open (index 0) gets no password check.
-				if(DeviceManager.getInstance().getRadioButton(5, 2).isChecked())
+				if(DeviceManager.getInstance().getRadio(5, 2).isChecked())
 				{
-					if(DeviceManager.getInstance().getTextField(7).getText().toString().length()==0)
+					if(DeviceManager.getInstance().getEditText(7).getText().toString().length()==0)
 					{
 						allGood=false;
 						AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -324,7 +324,7 @@ public class WizardAdvancedActivity extends Activity{
 							}
 						}).show();
 					}
-					if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getTextField(7).getText().toString()))
+					if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getEditText(7).getText().toString()))
 					{
 						allGood=false;
 						AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -338,7 +338,7 @@ public class WizardAdvancedActivity extends Activity{
 					}
 				}
 				//validate door name
-				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getTextField(17).getText().toString()))
+				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(17).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -350,7 +350,7 @@ public class WizardAdvancedActivity extends Activity{
 						}
 					}).show();
 				}
-				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getTextField(18).getText().toString()))
+				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(18).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -362,7 +362,7 @@ public class WizardAdvancedActivity extends Activity{
 						}
 					}).show();
 				}
-				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getTextField(19).getText().toString()))
+				if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(19).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -375,9 +375,9 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate zone
-				if(DeviceManager.getInstance().getTextField(14).getText().toString().length()!=0)
+				if(DeviceManager.getInstance().getEditText(14).getText().toString().length()!=0)
 				{
-					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getTextField(14).getText().toString()))
+					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(14).getText().toString()))
 					{
 						allGood=false;
 						AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -391,9 +391,9 @@ public class WizardAdvancedActivity extends Activity{
 					}
 				}
 				//validate slot
-				if(DeviceManager.getInstance().getTextField(15).getText().toString().length()!=0)
+				if(DeviceManager.getInstance().getEditText(15).getText().toString().length()!=0)
 				{
-					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getTextField(15).getText().toString()))
+					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(15).getText().toString()))
 					{
 						allGood=false;
 						AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -407,9 +407,9 @@ public class WizardAdvancedActivity extends Activity{
 					}
 				}
 				//validate group
-				if(DeviceManager.getInstance().getTextField(16).getText().toString().length()!=0)
+				if(DeviceManager.getInstance().getEditText(16).getText().toString().length()!=0)
 				{
-					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getTextField(16).getText().toString()))
+					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(16).getText().toString()))
 					{
 						allGood=false;
 						AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -424,7 +424,7 @@ public class WizardAdvancedActivity extends Activity{
 				}
 				
 				//validate ip address
-				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getTextField(9).getText().toString()))
+				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getEditText(9).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -437,7 +437,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate mask
-				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getTextField(10).getText().toString()))
+				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getEditText(10).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -450,7 +450,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate gateway
-				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getTextField(11).getText().toString()))
+				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getEditText(11).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -463,7 +463,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate DNS1
-				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getTextField(12).getText().toString()))
+				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getEditText(12).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -476,7 +476,7 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate DNS2
-				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getTextField(13).getText().toString()))
+				if(!Pattern.matches(ipAddressPattern,DeviceManager.getInstance().getEditText(13).getText().toString()))
 				{
 					allGood=false;
 					AlertDialog.Builder alertDialogBuilder1=new AlertDialog.Builder(WizardAdvancedActivity.this);
@@ -490,48 +490,48 @@ public class WizardAdvancedActivity extends Activity{
 				}
 				if(allGood){
 					//set parameters
-					FrameEncoder frame=DeviceManager.getInstance().getEncoder();
+					FrameEncoder frame=DeviceManager.getInstance().getFrameEncoder();
 					frame.setRetries(2);
-					frame.setName(DeviceManager.getInstance().getTextField(0).getText().toString());
-					frame.setPassword(DeviceManager.getInstance().getTextField(1).getText().toString());
+					frame.setName(DeviceManager.getInstance().getEditText(0).getText().toString());
+					frame.setPassword(DeviceManager.getInstance().getEditText(1).getText().toString());
 					// If no mode radio is checked, the encoder keeps its previous mode.
-					if(DeviceManager.getInstance().getRadioButton(3, 0).isChecked()){
+					if(DeviceManager.getInstance().getRadio(3, 0).isChecked()){
 						frame.setMode("48");
 					}
-					if(DeviceManager.getInstance().getRadioButton(3, 1).isChecked()){
+					if(DeviceManager.getInstance().getRadio(3, 1).isChecked()){
 						frame.setMode("32");
 					}
-					if(DeviceManager.getInstance().getRadioButton(3, 2).isChecked()){
+					if(DeviceManager.getInstance().getRadio(3, 2).isChecked()){
 						frame.setMode("16");
 					}
-					frame.setHost(DeviceManager.getInstance().getTextField(2).getText().toString());
-					frame.setSerial(DeviceManager.getInstance().getTextField(6).getText().toString());
-					frame.setAlias(DeviceManager.getInstance().getTextField(7).getText().toString());
+					frame.setHost(DeviceManager.getInstance().getEditText(2).getText().toString());
+					frame.setSerial(DeviceManager.getInstance().getEditText(6).getText().toString());
+					frame.setAlias(DeviceManager.getInstance().getEditText(7).getText().toString());
 					// If no encryption radio is checked, the encoder keeps its previous level.
-					if(DeviceManager.getInstance().getRadioButton(5, 0).isChecked()){
+					if(DeviceManager.getInstance().getRadio(5, 0).isChecked()){
 						frame.setLevel("1");
 					}
-					if(DeviceManager.getInstance().getRadioButton(5, 1).isChecked()){
+					if(DeviceManager.getInstance().getRadio(5, 1).isChecked()){
 						frame.setLevel("2");
 					}
-					if(DeviceManager.getInstance().getRadioButton(5, 2).isChecked()){
+					if(DeviceManager.getInstance().getRadio(5, 2).isChecked()){
 						frame.setLevel("3");
 					}
 					// The default locale is safe for uppercasing here, because the only letters
 					// that pass validation are hex a to f, and those uppercase the same in every
 					// locale.
 					Locale currentLocale = Locale.getDefault();
-					frame.setZone(DeviceManager.getInstance().getTextField(14).getText().toString().toUpperCase(currentLocale));
-					frame.setSlot(DeviceManager.getInstance().getTextField(15).getText().toString().toUpperCase(currentLocale));
-					frame.setGroup(DeviceManager.getInstance().getTextField(16).getText().toString().toUpperCase(currentLocale));
-					frame.setRoute(DeviceManager.getInstance().getTextField(17).getText().toString());
-					frame.setSequence(DeviceManager.getInstance().getTextField(18).getText().toString());
-					frame.setToken(DeviceManager.getInstance().getTextField(19).getText().toString());
-					frame.setChannel(DeviceManager.getInstance().getTextField(9).getText().toString());
-					frame.setCode(DeviceManager.getInstance().getTextField(10).getText().toString());
-					frame.setTag(DeviceManager.getInstance().getTextField(11).getText().toString());
-					frame.setLabel(DeviceManager.getInstance().getTextField(12).getText().toString());
-					frame.setNote(DeviceManager.getInstance().getTextField(13).getText().toString());
+					frame.setZone(DeviceManager.getInstance().getEditText(14).getText().toString().toUpperCase(currentLocale));
+					frame.setSlot(DeviceManager.getInstance().getEditText(15).getText().toString().toUpperCase(currentLocale));
+					frame.setGroup(DeviceManager.getInstance().getEditText(16).getText().toString().toUpperCase(currentLocale));
+					frame.setRoute(DeviceManager.getInstance().getEditText(17).getText().toString());
+					frame.setSequence(DeviceManager.getInstance().getEditText(18).getText().toString());
+					frame.setToken(DeviceManager.getInstance().getEditText(19).getText().toString());
+					frame.setChannel(DeviceManager.getInstance().getEditText(9).getText().toString());
+					frame.setCode(DeviceManager.getInstance().getEditText(10).getText().toString());
+					frame.setTag(DeviceManager.getInstance().getEditText(11).getText().toString());
+					frame.setLabel(DeviceManager.getInstance().getEditText(12).getText().toString());
+					frame.setNote(DeviceManager.getInstance().getEditText(13).getText().toString());
 					frame.setEnabled(false);
 					frame.setTimeout(0);
 					
@@ -540,9 +540,9 @@ public class WizardAdvancedActivity extends Activity{
 						
 						@Override
 						public void onClick(DialogInterface warningAlert, int which) {
-							// ProgramActivity receives key = 1 in its extras. finish() removes the
+							// EzpActivity receives key = 1 in its extras. finish() removes the
 							// wizard, so Back from there does not return here.
-							Intent intent = new Intent(WizardAdvancedActivity.this,ProgramActivity.class);
+							Intent intent = new Intent(WizardAdvancedActivity.this,EzpActivity.class);
 							Bundle b=new Bundle();
 							b.putInt("key",1);
 							intent.putExtras(b);
@@ -586,9 +586,9 @@ public class WizardAdvancedActivity extends Activity{
 	 * shown: 1 text, 2 password, 3 three options, 4 check box. Each branch sets the visibility of
 	 * all four because a recycled convertView may last have shown a different kind.
 	 */
-	private class ItemAdapter extends ArrayAdapter<MenuItem> {
-		List<MenuItem> items;
-		public ItemAdapter(List<MenuItem> objects) {
+	private class ItemAdapter extends ArrayAdapter<Sized> {
+		List<Sized> items;
+		public ItemAdapter(List<Sized> objects) {
 			super(WizardAdvancedActivity.this, R.layout.generalmenulayout, objects);
 			items = objects;
 		}
@@ -609,7 +609,7 @@ public class WizardAdvancedActivity extends Activity{
 				LinearLayout layoutPass=(LinearLayout)v.findViewById(R.id.layoutPass);
 				LinearLayout layoutOption=(LinearLayout)v.findViewById(R.id.layoutThreeOption);
 				LinearLayout layoutNoti=(LinearLayout)v.findViewById(R.id.layoutNoti);
-				TextMenuItem item1 = (TextMenuItem) items.get(position);
+				TextItem item1 = (TextItem) items.get(position);
 				
 				TextView text=(TextView)layoutText.findViewById(R.id.gmtextofijo1);
 				text.setText(item1.getLabel());
@@ -623,7 +623,7 @@ public class WizardAdvancedActivity extends Activity{
 				layoutNoti.setVisibility(View.INVISIBLE);
 				// Registers this EditText under the item's id, which is how the start button finds
 				// the entered text.
-				DeviceManager.getInstance().bindTextField(inp, item1.getId());
+				DeviceManager.getInstance().setEditText(inp, item1.getId());
 				break;
 			case 2:
 				// password field with label on the left-side
@@ -633,7 +633,7 @@ public class WizardAdvancedActivity extends Activity{
 				LinearLayout layoutNoti2=(LinearLayout)v.findViewById(R.id.layoutNoti);
 				
 				
-				PasswordMenuItem item = (PasswordMenuItem) items.get(position);
+				PasswordItem item = (PasswordItem) items.get(position);
 				TextView text2=(TextView)layoutPass2.findViewById(R.id.gmtextofijo2);
 				text2.setText(item.getLabel());
 				EditText passedit=(EditText)layoutPass2.findViewById(R.id.textopass);
@@ -645,7 +645,7 @@ public class WizardAdvancedActivity extends Activity{
 				layoutOption2.setVisibility(View.INVISIBLE);
 				layoutNoti2.setVisibility(View.INVISIBLE);
 				// Password rows register under their id the same way text rows do.
-				DeviceManager.getInstance().bindTextField(passedit, item.getId());
+				DeviceManager.getInstance().setEditText(passedit, item.getId());
 				break;
 			case 3:
 				// item with three choose option and only label and button on the left-side
@@ -654,7 +654,7 @@ public class WizardAdvancedActivity extends Activity{
 				LinearLayout layoutOption3=(LinearLayout)v.findViewById(R.id.layoutThreeOption);
 				LinearLayout layoutNoti3=(LinearLayout)v.findViewById(R.id.layoutNoti);
 				
-				OptionMenuItem item2 = (OptionMenuItem) items.get(position);
+				RadioItem item2 = (RadioItem) items.get(position);
 				TextView text3=(TextView)layoutOption3.findViewById(R.id.textooptionfijo);
 				text3.setText(item2.getLabel());
 				RadioButton radio0=(RadioButton)layoutOption3.findViewById(R.id.radio0 );
@@ -701,7 +701,7 @@ public class WizardAdvancedActivity extends Activity{
 						
 					}
 				});
-				DeviceManager.getInstance().bindRadioGroup(radio0, radio1, radio2, item2.getId());
+				DeviceManager.getInstance().setRadioGroup(radio0, radio1, radio2, item2.getId());
 				break;
 			// Check box rows are registered without an id.
 			case 4:
@@ -710,7 +710,7 @@ public class WizardAdvancedActivity extends Activity{
 				LinearLayout layoutOption4=(LinearLayout)v.findViewById(R.id.layoutThreeOption);
 				LinearLayout layoutNoti4=(LinearLayout)v.findViewById(R.id.layoutNoti);
 				
-				CheckMenuItem item3= (CheckMenuItem) items.get(position);
+				CheckItem item3= (CheckItem) items.get(position);
 				TextView text4=(TextView)layoutNoti4.findViewById(R.id.gmtextofijo3);
 				CheckBox check=(CheckBox)layoutNoti4.findViewById(R.id.notificheck);
 				if(item3.getValue()==1)
@@ -722,7 +722,7 @@ public class WizardAdvancedActivity extends Activity{
 				layoutPass4.setVisibility(View.INVISIBLE);
 				layoutOption4.setVisibility(View.INVISIBLE);
 				layoutNoti4.setVisibility(View.VISIBLE);
-				DeviceManager.getInstance().bindCheckBox(check);
+				DeviceManager.getInstance().setCheckBox(check);
 				
 				break;
 			default:

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * Setup wizard screen with four lists of input rows: gate, Wi-Fi network, three sensor ids and
- * three door names. Fields are later looked up by numeric id through GateManager, so the ids given
+ * three door names. Fields are later looked up by numeric id through DeviceManager, so the ids given
  * to items here must match the ids the Start handler reads.
  */
 public class WizardStandardActivity extends Activity {
@@ -56,7 +56,7 @@ public class WizardStandardActivity extends Activity {
 		//cargar informacion de la gogogate&network y pasarlo al layout a traves del scroll
 		loadGateItems();
 		// Each list is filled before its adapter is made because the adapter wraps that same List.
-		// Setup also measures every row, which registers each field with GateManager before Start
+		// Setup also measures every row, which registers each field with DeviceManager before Start
 		// can be pressed.
 		setupGateList();
 		loadNetworkItems();
@@ -72,9 +72,9 @@ public class WizardStandardActivity extends Activity {
 	private void loadGateItems() { 
 		// (GogoGate name=label, "My Home"=hint)
 		// (GogoGate name=label, getName=el dato de la key busca la informacion en el manager)
-		gogoGateItems.add(new TextItem("GogoGate name", GateManager.getInstance().getEncoder().getName(), "My Home",0));
+		gogoGateItems.add(new TextItem("GogoGate name", DeviceManager.getInstance().getFrameEncoder().getName(), "My Home",0));
 		//el dato password se usa para el item password
-		gogoGateItems.add(new PasswordItem("Password", GateManager.getInstance().getEncoder().getPassword(), "12345678",1));		
+		gogoGateItems.add(new PasswordItem("Password", DeviceManager.getInstance().getFrameEncoder().getPassword(), "12345678",1));		
 	}
 	
 	private void setupGateList() { //asigna la lista de objetos sized al scroll de la gogogate
@@ -101,10 +101,10 @@ public class WizardStandardActivity extends Activity {
 			networkItems.add(new TextItem("Network Name", "", "SSID", 6)); //hint=ssid		
 		}
 		//el dato getAlias se usa en el item de password (enc key en este caso)
-		networkItems.add(new PasswordItem("Password", GateManager.getInstance().getEncoder().getAlias(), "1234567890123",7));		
+		networkItems.add(new PasswordItem("Password", DeviceManager.getInstance().getFrameEncoder().getAlias(), "1234567890123",7));		
 		//(encryption=lable, opciones , key=getlevelCode)
 		
-		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", GateManager.getInstance().getEncoder().getLevelCode(), 
+		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance().getFrameEncoder().getLevelCode(), 
 				"Different networks use different encryption systems. Unless you know the encryption of your home network, we suggest you keep the WPA"
 				+ "(WPA1/WPA2) setting. If your installation fails you may want to try WEP128bit (WEP64bit not supported) or OPEN settings.", 5));
 	
@@ -126,9 +126,9 @@ public class WizardStandardActivity extends Activity {
 		 */
 		private void loadSensorItems() {
 			// (sensor's id 1=label, "ABCD"=hint, getZone()=valor key datagate info)
-			sensorItems.add(new TextItem("Door's Sensor 1", GateManager.getInstance().getEncoder().getZone(), "ABCD",14));
-			sensorItems.add(new TextItem("Door's Sensor 2", GateManager.getInstance().getEncoder().getSlot(), "ABCD",15));
-			sensorItems.add(new TextItem("Door's Sensor 3", GateManager.getInstance().getEncoder().getGroup(), "ABCD",16));
+			sensorItems.add(new TextItem("Door's Sensor 1", DeviceManager.getInstance().getFrameEncoder().getZone(), "ABCD",14));
+			sensorItems.add(new TextItem("Door's Sensor 2", DeviceManager.getInstance().getFrameEncoder().getSlot(), "ABCD",15));
+			sensorItems.add(new TextItem("Door's Sensor 3", DeviceManager.getInstance().getFrameEncoder().getGroup(), "ABCD",16));
 		}
 		
 		private void setupSensorList() {
@@ -144,9 +144,9 @@ public class WizardStandardActivity extends Activity {
 		 * Start writes them back to the same fields.
 		 */
 		private void loadDoorNameItems() {
-			doorNameItems.add(new TextItem("Door's Name 1", GateManager.getInstance().getEncoder().getRoute(), "Susy's garage",17));
-			doorNameItems.add(new TextItem("Door's Name 2", GateManager.getInstance().getEncoder().getSequence(), "John's garage",18));
-			doorNameItems.add(new TextItem("Door's Name 3", GateManager.getInstance().getEncoder().getToken(), "Joe's garage",19));
+			doorNameItems.add(new TextItem("Door's Name 1", DeviceManager.getInstance().getFrameEncoder().getRoute(), "Susy's garage",17));
+			doorNameItems.add(new TextItem("Door's Name 2", DeviceManager.getInstance().getFrameEncoder().getSequence(), "John's garage",18));
+			doorNameItems.add(new TextItem("Door's Name 3", DeviceManager.getInstance().getFrameEncoder().getToken(), "Joe's garage",19));
 		}
 		
 		private void setupDoorNameList() {
@@ -170,7 +170,7 @@ public class WizardStandardActivity extends Activity {
 					boolean flag=true;
 					// Gate name must be 1 to 8 ASCII letters, digits or spaces. An empty name
 					// fails.
-					if(!Pattern.matches("^[A-Z0-9a-z ]{1,8}$", GateManager.getInstance().getEditText(0).getText().toString())){
+					if(!Pattern.matches("^[A-Z0-9a-z ]{1,8}$", DeviceManager.getInstance().getEditText(0).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid GoGoGate Name")
 						.setMessage("Please use letters or numbers only (max 8 characters in lenght")
@@ -183,7 +183,7 @@ public class WizardStandardActivity extends Activity {
 						flag=false;		
 					}	
 					// This is separate from the format check, so one name can raise both dialogs.
-					if(GateManager.getInstance().gateNameExists(GateManager.getInstance().getEditText(0).getText().toString())){
+					if(DeviceManager.getInstance().hasConfigNamed(DeviceManager.getInstance().getEditText(0).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid GoGoGate Name")
 						.setMessage("This GogoGate name already exist")
@@ -198,7 +198,7 @@ public class WizardStandardActivity extends Activity {
 					
 					
 					// Gate password must be 1 to 8 digits, for example 12345678.
-					if(!Pattern.matches("^[0-9]{1,8}$", GateManager.getInstance().getEditText(1).getText().toString())){
+					if(!Pattern.matches("^[0-9]{1,8}$", DeviceManager.getInstance().getEditText(1).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Password")
 						.setMessage("Please,choose numbers only (max of 8 charcters)")
@@ -212,7 +212,7 @@ public class WizardStandardActivity extends Activity {
 					}
 					// Rejects a slash, backslash, double quote, ampersand or percent anywhere in
 					// the network name.
-					if(Pattern.matches(".*[/\\\\\"&/%].*", GateManager.getInstance().getEditText(6).getText().toString())){
+					if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getEditText(6).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Network Name")
 						.setMessage("Special characters like '\"' '&' '/' '%' are not supported")
@@ -226,7 +226,7 @@ public class WizardStandardActivity extends Activity {
 					}
 					// The + makes an empty name fail here, which is why the message asks to insert
 					// one. Non-ASCII characters fail too.
-					if(!Pattern.matches("^[\\p{ASCII}]+$", GateManager.getInstance().getEditText(6).getText().toString())){
+					if(!Pattern.matches("^[\\p{ASCII}]+$", DeviceManager.getInstance().getEditText(6).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Network Name")
 						.setMessage("Please,insert one")
@@ -241,7 +241,7 @@ public class WizardStandardActivity extends Activity {
 					// Radio index 1 is WEP. Only 13 or 26 characters pass, the 128-bit WEP key
 					// lengths in ASCII or hex. 5 or 10 characters (64-bit) fail. The characters
 					// themselves are not checked.
-					if((GateManager.getInstance().getRadioButton(5, 1).isChecked())&&(GateManager.getInstance().getEditText(7).getText().toString().length()!=13)&&(GateManager.getInstance().getEditText(7).getText().toString().length()!=26)){
+					if((DeviceManager.getInstance().getRadio(5, 1).isChecked())&&(DeviceManager.getInstance().getEditText(7).getText().toString().length()!=13)&&(DeviceManager.getInstance().getEditText(7).getText().toString().length()!=26)){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid SSID password")
 						.setMessage("Please,insert one. (WEP 64 bit not supported)")
@@ -255,8 +255,8 @@ public class WizardStandardActivity extends Activity {
 					}
 					// Index 2 is WPA. The key must be non-empty and free of the same special
 					// characters as the network name. No key check runs for Open (index 0).
-					if((GateManager.getInstance().getRadioButton(5, 2).isChecked())){
-						if(GateManager.getInstance().getEditText(7).getText().toString().length()==0){
+					if((DeviceManager.getInstance().getRadio(5, 2).isChecked())){
+						if(DeviceManager.getInstance().getEditText(7).getText().toString().length()==0){
 							new AlertDialog.Builder(WizardStandardActivity.this)
 							.setTitle("Invalid SSID password")
 							.setMessage("Please,insert one")
@@ -268,7 +268,7 @@ public class WizardStandardActivity extends Activity {
 							.show();
 							flag=false;
 						}
-						if(Pattern.matches(".*[/\\\\\"&/%].*", GateManager.getInstance().getEditText(7).getText().toString())){
+						if(Pattern.matches(".*[/\\\\\"&/%].*", DeviceManager.getInstance().getEditText(7).getText().toString())){
 							new AlertDialog.Builder(WizardStandardActivity.this)
 							.setTitle("Invalid SSID password")
 							.setMessage("Special characters like '\"' '&' '/' '%' are not supported")
@@ -285,7 +285,7 @@ public class WizardStandardActivity extends Activity {
 				
 					// Door names may be empty and may have at most 17 ASCII characters. Doors 2
 					// and 3 follow the same rule.
-					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", GateManager.getInstance().getEditText(17).getText().toString())){
+					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(17).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Door1 Name")
 						.setMessage("length error or only occidental letters")
@@ -297,7 +297,7 @@ public class WizardStandardActivity extends Activity {
 						.show();
 						flag=false;
 					}	
-					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", GateManager.getInstance().getEditText(18).getText().toString())){
+					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(18).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Door2 Name")
 						.setMessage("length error or only occidental letters")
@@ -309,7 +309,7 @@ public class WizardStandardActivity extends Activity {
 						.show();
 						flag=false;
 					}
-					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", GateManager.getInstance().getEditText(19).getText().toString())){
+					if(!Pattern.matches("^[\\p{ASCII}]{0,17}$", DeviceManager.getInstance().getEditText(19).getText().toString())){
 						new AlertDialog.Builder(WizardStandardActivity.this)
 						.setTitle("Invalid Door3 Name")
 						.setMessage("length error or only occidental letters")
@@ -324,8 +324,8 @@ public class WizardStandardActivity extends Activity {
 					// Sensor ids are optional: an empty field skips the check. Otherwise it must
 					// be exactly 4 hex digits in either case, for example 1a2F, and it is
 					// uppercased when saved.
-					if(GateManager.getInstance().getEditText(14).getText().toString().length()!=0)
-						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", GateManager.getInstance().getEditText(14).getText().toString())){
+					if(DeviceManager.getInstance().getEditText(14).getText().toString().length()!=0)
+						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(14).getText().toString())){
 							new AlertDialog.Builder(WizardStandardActivity.this)
 							.setTitle("Invalid Door1 Sensor ID")
 							.setMessage("Please check 4 digit code located on the front of sensor 1 device(capital letters)")
@@ -337,8 +337,8 @@ public class WizardStandardActivity extends Activity {
 							.show();
 							flag=false;
 						}
-					if(GateManager.getInstance().getEditText(15).getText().toString().length()!=0)
-						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", GateManager.getInstance().getEditText(15).getText().toString())){
+					if(DeviceManager.getInstance().getEditText(15).getText().toString().length()!=0)
+						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(15).getText().toString())){
 							new AlertDialog.Builder(WizardStandardActivity.this)
 							.setTitle("Invalid Door2 Sensor ID")
 							.setMessage("Please check 4 digit code located on the front of sensor 2 device(capital letters)")
@@ -350,8 +350,8 @@ public class WizardStandardActivity extends Activity {
 							.show();
 							flag=false;
 						}
-					if(GateManager.getInstance().getEditText(16).getText().toString().length()!=0)
-						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", GateManager.getInstance().getEditText(16).getText().toString())){
+					if(DeviceManager.getInstance().getEditText(16).getText().toString().length()!=0)
+						if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(16).getText().toString())){
 							new AlertDialog.Builder(WizardStandardActivity.this)
 							.setTitle("Invalid Door3 Sensor ID")
 							.setMessage("Please check 4 digit code located on the front of sensor 3 device(capital letters)")
@@ -364,34 +364,34 @@ public class WizardStandardActivity extends Activity {
 							flag=false;
 						}
 					if(flag){
-						FrameEncoder encoder=GateManager.getInstance().getEncoder();
+						FrameEncoder encoder=DeviceManager.getInstance().getFrameEncoder();
 						// These values are fixed for this wizard and do not depend on the form.
 						encoder.setRetries(1);
-						encoder.setName(GateManager.getInstance().getEditText(0).getText().toString());
-						encoder.setPassword(GateManager.getInstance().getEditText(1).getText().toString());
+						encoder.setName(DeviceManager.getInstance().getEditText(0).getText().toString());
+						encoder.setPassword(DeviceManager.getInstance().getEditText(1).getText().toString());
 						// mode=48  host=8001  timeout=0
 						encoder.setMode("48");
 						encoder.setHost("8001");
-						encoder.setSerial(GateManager.getInstance().getEditText(6).getText().toString());
-						encoder.setAlias(GateManager.getInstance().getEditText(7).getText().toString());
+						encoder.setSerial(DeviceManager.getInstance().getEditText(6).getText().toString());
+						encoder.setAlias(DeviceManager.getInstance().getEditText(7).getText().toString());
 						// Radio index 0 to 2 (Open, WEP, WPA) is stored as level "1" to "3", the
 						// same 1-based numbering RadioItem uses for selectedOption. If no button
 						// is checked, the level is left as it was.
-						if(GateManager.getInstance().getRadioButton(5, 0).isChecked())
+						if(DeviceManager.getInstance().getRadio(5, 0).isChecked())
 							encoder.setLevel("1");
-						if(GateManager.getInstance().getRadioButton(5, 1).isChecked())
+						if(DeviceManager.getInstance().getRadio(5, 1).isChecked())
 							encoder.setLevel("2");
-						if(GateManager.getInstance().getRadioButton(5, 2).isChecked())
+						if(DeviceManager.getInstance().getRadio(5, 2).isChecked())
 							encoder.setLevel("3");
 						// Saved ids are empty or hex digits only, so the default locale's
 						// uppercase rules give plain A to F here.
 						Locale loc = Locale.getDefault();
-						encoder.setZone((GateManager.getInstance().getEditText(14).getText().toString()).toUpperCase(loc));
-						encoder.setSlot((GateManager.getInstance().getEditText(15).getText().toString()).toUpperCase(loc));
-						encoder.setGroup((GateManager.getInstance().getEditText(16).getText().toString()).toUpperCase(loc));
-						encoder.setRoute(GateManager.getInstance().getEditText(17).getText().toString());
-						encoder.setSequence(GateManager.getInstance().getEditText(18).getText().toString());
-						encoder.setToken(GateManager.getInstance().getEditText(19).getText().toString());
+						encoder.setZone((DeviceManager.getInstance().getEditText(14).getText().toString()).toUpperCase(loc));
+						encoder.setSlot((DeviceManager.getInstance().getEditText(15).getText().toString()).toUpperCase(loc));
+						encoder.setGroup((DeviceManager.getInstance().getEditText(16).getText().toString()).toUpperCase(loc));
+						encoder.setRoute(DeviceManager.getInstance().getEditText(17).getText().toString());
+						encoder.setSequence(DeviceManager.getInstance().getEditText(18).getText().toString());
+						encoder.setToken(DeviceManager.getInstance().getEditText(19).getText().toString());
 						encoder.setEnabled(true);
 						encoder.setTimeout(0);				
 						// The encoder is already updated at this point. Cancel only closes the
@@ -403,13 +403,13 @@ public class WizardStandardActivity extends Activity {
 					    		+ "WHILE PERFORMING THIS INSTALLATION.")
 					    .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface arg0, int arg1) {
-								Intent startActivityIntent = new Intent(WizardStandardActivity.this,ProgramActivity.class);
+								Intent startActivityIntent = new Intent(WizardStandardActivity.this,EzpActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putInt("key",1); //key=1 proviene de este lugar que es el wizard
 								startActivityIntent.putExtras(bundle);
 				   				startActivity(startActivityIntent);
 				   				// finish() takes the wizard off the back stack, so Back from
-				   				// ProgramActivity does not return to this form.
+				   				// EzpActivity does not return to this form.
 				   				finish();
 				   				
 					        }
@@ -491,7 +491,7 @@ public class WizardStandardActivity extends Activity {
 		          tiponoti.setVisibility(View.INVISIBLE);
 		          // Stored under the item id that the Start handler reads. fitListHeight calls
 		          // getView once per row, so this already happens during setup.
-		          GateManager.getInstance().registerEditText(edittext, textItem.getId()); //registra el campo con su id en el manager
+		          DeviceManager.getInstance().setEditText(edittext, textItem.getId()); //registra el campo con su id en el manager
 		          break;
 		      }
 		    	case 2: {
@@ -511,7 +511,7 @@ public class WizardStandardActivity extends Activity {
 			        tipopass.setVisibility(View.VISIBLE);
 			        tipooption.setVisibility(View.INVISIBLE);
 			        tiponoti.setVisibility(View.INVISIBLE);
-			        GateManager.getInstance().registerEditText(editpass, passItem.getId());
+			        DeviceManager.getInstance().setEditText(editpass, passItem.getId());
 		    		break;
 		    	}
 		    	case 3: {
@@ -555,9 +555,9 @@ public class WizardStandardActivity extends Activity {
 				                     .show();
 				        }
 				 });
-			    	// The Start handler reads these back as getRadioButton(id, 0), (id, 1) and
+			    	// The Start handler reads these back as getRadio(id, 0), (id, 1) and
 			    	// (id, 2).
-			    	GateManager.getInstance().registerRadioButtons(option00, option10, option20, radioItem0.getId());
+			    	DeviceManager.getInstance().setRadioGroup(option00, option10, option20, radioItem0.getId());
 		    	    break;
 		    	}
 		    	case 4: {
@@ -576,7 +576,7 @@ public class WizardStandardActivity extends Activity {
 			        tipooption.setVisibility(View.INVISIBLE);
 			        tiponoti.setVisibility(View.VISIBLE);
 			        // Registered without an id, unlike the other row kinds.
-			        GateManager.getInstance().registerCheckBox(cb);
+			        DeviceManager.getInstance().setCheckBox(cb);
 		    		break;
 		    	}
 		    	default:
