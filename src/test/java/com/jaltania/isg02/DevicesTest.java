@@ -145,11 +145,11 @@ public class DevicesTest {
 		assertEquals("Office  ", DeviceManager.getInstance().getEditConfig().name);
 	}
 
-	private static EditDeviceStandarActivity editStandard(int position) {
+	/** Presses Edit on a row of the device list. */
+	private static MenuChangeDeviceActivity edit(int position) {
 		MenuEditDevicesActivity list = Robolectric.buildActivity(MenuEditDevicesActivity.class).setup().get();
 		((ListView) list.findViewById(R.id.EDLlistMenu1)).getChildAt(position).findViewById(R.id.EditDeviceEdit).performClick();
-		MenuChangeDeviceActivity change = next(list, MenuChangeDeviceActivity.class);
-		return TestApp.tab(change, "standard", EditDeviceStandarActivity.class);
+		return next(list, MenuChangeDeviceActivity.class);
 	}
 
 	@Test
@@ -157,9 +157,7 @@ public class DevicesTest {
 		TestApp.store("Home", "1", 8001, 48);
 		TestApp.store("Office", "2", 8001, 48);
 		TestApp.openMenu();
-		MenuEditDevicesActivity list = Robolectric.buildActivity(MenuEditDevicesActivity.class).setup().get();
-		((ListView) list.findViewById(R.id.EDLlistMenu1)).getChildAt(0).findViewById(R.id.EditDeviceEdit).performClick();
-		MenuChangeDeviceActivity change = next(list, MenuChangeDeviceActivity.class);
+		MenuChangeDeviceActivity change = edit(0);
 		EditDeviceStandarActivity standard = TestApp.tab(change, "standard", EditDeviceStandarActivity.class);
 		type(1, "11");
 		type(50, "1234567890.my-gogogate.com");
@@ -169,7 +167,7 @@ public class DevicesTest {
 		started(change, MenuEditDevicesActivity.class);
 		assertEquals("Home    /00000011/8001/48/1234567890;Office  /00000002/8001/48/;", gates());
 
-		standard = editStandard(0);
+		standard = TestApp.tab(edit(0), "standard", EditDeviceStandarActivity.class);
 		type(0, "Office");
 		standard.findViewById(R.id.EDSstartButton).performClick();
 		assertEquals("Invalid Name", latestDialogTitle());
@@ -178,10 +176,7 @@ public class DevicesTest {
 		assertEquals("Info", latestDialogTitle());
 		assertEquals("Office  /00000002/8001/48/;Garage  /00000011/8001/48/1234567890;", gates());
 
-		list = Robolectric.buildActivity(MenuEditDevicesActivity.class).setup().get();
-		((ListView) list.findViewById(R.id.EDLlistMenu1)).getChildAt(0).findViewById(R.id.EditDeviceEdit).performClick();
-		EditDeviceAdvancedActivity advanced = TestApp.tab(next(list, MenuChangeDeviceActivity.class), "advanced",
-				EditDeviceAdvancedActivity.class);
+		EditDeviceAdvancedActivity advanced = TestApp.tab(edit(0), "advanced", EditDeviceAdvancedActivity.class);
 		type(2, "65534");
 		advanced.findViewById(R.id.EDAstartButton).performClick();
 		assertEquals("Invalid Port", latestDialogTitle());

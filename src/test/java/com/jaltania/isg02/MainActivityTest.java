@@ -2,7 +2,6 @@ package com.jaltania.isg02;
 
 import static com.jaltania.isg02.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
