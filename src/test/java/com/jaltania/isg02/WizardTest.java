@@ -1,5 +1,6 @@
 package com.jaltania.isg02;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,9 @@ public class WizardTest {
 				encoder.getName() + "/" + encoder.getPassword() + "/" + encoder.getMode() + "/" + encoder.getHost() + "/"
 						+ encoder.getAlias() + "/" + encoder.getLevel() + "/" + encoder.getZone() + "/"
 						+ encoder.getRoute() + "/" + encoder.getRetries());
+		FrameEncoder network = new FrameEncoder();
+		network.setSerial("HomeNet");
+		assertArrayEquals(network.encodeField(6), encoder.encodeField(6));
 	}
 
 	@Test
