@@ -425,8 +425,8 @@ public class DeviceManager {
 							Thread.sleep(cooldownSeconds*1000);
 							buttonA.setClickable(true);
 							buttonB.setClickable(true);
-							busy=false;
 						}
+						busy=false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						buttonA.setClickable(true);
@@ -440,7 +440,7 @@ public class DeviceManager {
 		return false;
 	}
 
-	public boolean addConfig(GateConfig gate) {
+	public synchronized boolean addConfig(GateConfig gate) {
 		if (configs!=null){
 		for (int i=0;i<configs.length;i++){
 			if (configs[i].name.equals(gate.name)){
@@ -498,7 +498,7 @@ public class DeviceManager {
 		return cameraImage;
 	}
 
-	public void removeConfig(GateConfig gate) {
+	public synchronized void removeConfig(GateConfig gate) {
 		database=gateDatabase.getWritableDatabase();
 		gateDatabase.deleteGate(gate,database);
 		GateConfig[] gates=gateDatabase.loadGates(database);
@@ -627,7 +627,7 @@ public class DeviceManager {
 		return polling;
 	}
 
-	public boolean updateConfig(GateConfig gate) {
+	public synchronized boolean updateConfig(GateConfig gate) {
 		boolean done=false;
 		database=gateDatabase.getWritableDatabase();
 		gateDatabase.updateGate(gate,database);
@@ -676,7 +676,7 @@ public class DeviceManager {
 		paused=b;
 	}
 
-	public boolean replaceConfig(GateConfig gate) {
+	public synchronized boolean replaceConfig(GateConfig gate) {
 		String sync=currentConfig.name;
 		if (!gate.name.equals(editConfig.name)){
 			for (int i=0;i<configs.length;i++){
@@ -933,6 +933,7 @@ public class DeviceManager {
 				InputStream is = (InputStream) new URL(url).getContent();
 
 				drawable = Drawable.createFromStream(is, "src name");
+				is.close();
 			} catch (Exception e) {
 				System.out.println("Exc=" + e);
 			}
@@ -1098,6 +1099,7 @@ public class DeviceManager {
 						if (paused){
 							active=false;
 							DeviceManager.getInstance().setLoaded(false);
+							socket.close();
 							socket=null;
 							continue;
 						}
@@ -1546,6 +1548,9 @@ public class DeviceManager {
 					}catch(InterruptedException ex){}
 				}
 				}
+				if (socket!=null){
+					socket.close();
+				}
 				return null;
 			}
 		private int cmdC;
@@ -1708,6 +1713,7 @@ public class DeviceManager {
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 				}
+				httpClient.getConnectionManager().shutdown();
 
 		    	}}
 		}

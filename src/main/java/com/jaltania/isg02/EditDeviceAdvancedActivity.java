@@ -231,7 +231,12 @@ public class EditDeviceAdvancedActivity extends Activity {
                 // A leading "0" makes an empty field parse as 0, which then fails the range check.
                 // For example "8001" becomes "08001", which is 8001.
                 po = "0" + po;
-                int port =  Integer.valueOf(po);
+                int port = 0;
+                try {
+                    port = Integer.valueOf(po);
+                } catch (NumberFormatException e) {
+                    // not a number: 0 fails the range check below
+                }
                 // Accepted ports run from 8000 to 65533.
                 if ((port < 8000) || (port >= 65534)){
                     new AlertDialog.Builder(EditDeviceAdvancedActivity.this)
@@ -246,7 +251,7 @@ public class EditDeviceAdvancedActivity extends Activity {
 
                 //GoGoGate Remote Check
                 if (DeviceManager.getInstance().getEditText(50).getText().toString().length() != 0) {
-                    p = Pattern.compile("^[0-9a-zA-z ]{10}.my-gogogate.com$");
+                    p = Pattern.compile("^[0-9a-zA-Z ]{10}\\.my-gogogate\\.com$");
                     m = p.matcher(DeviceManager.getInstance().getEditText(50).getText().toString());
                     valor = m.matches();
                     if (valor == false) {

@@ -259,7 +259,7 @@ public class EditDeviceStandarActivity extends Activity {
                 // An empty remote field is accepted as is. Otherwise the pattern requires exactly
                 // 10 characters before the domain suffix, as in the dialog's example.
                 if (DeviceManager.getInstance().getEditText(50).getText().toString().length() != 0) {
-                    if (Pattern.matches("^[0-9a-zA-z ]{10}.my-gogogate.com$", DeviceManager.getInstance().getEditText(50).getText().toString())) {
+                    if (Pattern.matches("^[0-9a-zA-Z ]{10}\\.my-gogogate\\.com$", DeviceManager.getInstance().getEditText(50).getText().toString())) {
                         remoteBol = true;
                     } else {
                         new AlertDialog.Builder(EditDeviceStandarActivity.this)

@@ -284,10 +284,8 @@ public class EzpActivity extends Activity {
                                 // Just go on
                                 e.printStackTrace();
                             }
-                            if (sequenceIndex != bits.size() - 1) {
-                                if (programmingPlayer != null) {
-                                    programmingPlayer.release();
-                                }
+                            if (programmingPlayer != null) {
+                                programmingPlayer.release();
                             }
                             // The programming sound is started after every block, including the
                             // last.
@@ -313,6 +311,7 @@ public class EzpActivity extends Activity {
                                     new AlertDialog.Builder(EzpActivity.this)
                                         .setTitle("NOTE")
                                         .setMessage("Did you heard 3 beeps?")
+                                        .setCancelable(false)
                                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // YES records 1 and NO records 2. The worker waits
@@ -452,6 +451,29 @@ public class EzpActivity extends Activity {
         // Save, set, and restore media volume
         AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // onPause put the saved volume back: raise it to maximum again
+        AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (startingPlayer != null) {
+            startingPlayer.release();
+        }
+        if (programmingPlayer != null) {
+            programmingPlayer.release();
+        }
+        if (donePlayer != null) {
+            donePlayer.release();
+        }
     }
 
     @Override

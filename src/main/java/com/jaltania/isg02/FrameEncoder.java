@@ -1,5 +1,7 @@
 package com.jaltania.isg02;
 
+import java.nio.charset.Charset;
+
 /**
  * Holds field values and encodes one field at a time as a bit frame. Defaults are empty strings,
  * enabled true, retries 3 and timeout 0. encodeField does not use retries or timeout.
@@ -567,7 +569,8 @@ public class FrameEncoder {
 	public boolean[] writeStringBits(String content, boolean[] original) {
 		StringBuilder dataStream = new StringBuilder();
 		
-		for (byte c : content.getBytes()) {
+		// one byte per char, as the frame size and the length byte count chars
+		for (byte c : content.getBytes(Charset.forName("ISO-8859-1"))) {
 			int charb = (int) c;
 			for (int i = 0; i < 8; i++) {
 				if ((charb & 128) == 0)

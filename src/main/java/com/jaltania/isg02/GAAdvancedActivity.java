@@ -260,7 +260,12 @@ public class GAAdvancedActivity extends Activity {
 						.getInstance().getEditText(2).getText()
 						.toString();
 				
-				port = Integer.valueOf(tmpString);
+				try {
+					port = Integer.valueOf(tmpString);
+				} catch (NumberFormatException e) {
+					// not a number: 0 fails the range check below
+					port = 0;
+				}
 				// Accepts 8000 through 65533 inclusive.
 				if (port <= 7999 || port >= 65534) {
 					AlertDialog.Builder messageBox = new AlertDialog.Builder(

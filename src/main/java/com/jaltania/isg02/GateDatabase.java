@@ -27,11 +27,13 @@ public class GateDatabase extends SQLiteOpenHelper {
 	public void addNotifyColumn(SQLiteDatabase db) {
 		Cursor c = db.rawQuery("SELECT * FROM gates", null);
 		int columnId = c.getColumnIndex("notify");
+		c.close();
 		if (columnId == -1) {
 			String query = "ALTER TABLE gates ADD notify INT DEFAULT 0";
 			db.execSQL(query);
 		}
 		c = db.rawQuery("SELECT * FROM gates", null);
+		c.close();
 	}
 
 	public void deleteGate(GateConfig gate, SQLiteDatabase db) {
@@ -41,16 +43,23 @@ public class GateDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * The old row is deleted first because gate is UNIQUE: inserting a row with the same name
-	 * would fail. This order also lets the new gate carry a different name.
+	 * would fail. This order also lets the new gate carry a different name. Both run in one
+	 * transaction, so a failed insert keeps the old row.
 	 */
 	public void replaceGate(GateConfig newGate, GateConfig oldGate,
 			SQLiteDatabase db) {
-		String query = "DELETE FROM gates where gate=?";
-		db.execSQL(query, new Object[] { String.valueOf(oldGate.name) });
-		query = "INSERT INTO gates (gate, password, port, mode, remote, notify) VALUES (?, ?, ?, ?, ?, ?)";
-		db.execSQL(query, new Object[] { String.valueOf(newGate.name),
-				String.valueOf(newGate.password), newGate.port, newGate.mode,
-				String.valueOf(newGate.remote), String.valueOf(newGate.notify) });
+		db.beginTransaction();
+		try {
+			String query = "DELETE FROM gates where gate=?";
+			db.execSQL(query, new Object[] { String.valueOf(oldGate.name) });
+			query = "INSERT INTO gates (gate, password, port, mode, remote, notify) VALUES (?, ?, ?, ?, ?, ?)";
+			db.execSQL(query, new Object[] { String.valueOf(newGate.name),
+					String.valueOf(newGate.password), newGate.port, newGate.mode,
+					String.valueOf(newGate.remote), String.valueOf(newGate.notify) });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/**
@@ -84,6 +93,7 @@ public class GateDatabase extends SQLiteOpenHelper {
 			gate.notify = Integer.valueOf(c.getString(6));
 			tmpList.add(gate);
 		}
+		c.close();
 		if (tmpList.isEmpty())
 			return null;
 		return (GateConfig[]) tmpList.toArray(new GateConfig[tmpList.size()]);

@@ -81,9 +81,10 @@ public class SshSession {
 	 */
 	public String execute(String command) {
 		StringBuilder outputBuffer = null;
+		Channel channel = null;
 		
 		try {
-			Channel channel = session.openChannel("exec");
+			channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
 			channel.connect();
 			outputBuffer = new StringBuilder();
@@ -102,6 +103,11 @@ public class SshSession {
 		} catch (JSchException e) {
 			logWarning(e.getMessage());
 			return null;
+		} finally {
+			// a failed command's channel is closed too
+			if (channel != null) {
+				channel.disconnect();
+			}
 		}
 		return outputBuffer.toString();
 	}

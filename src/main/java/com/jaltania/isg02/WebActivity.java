@@ -56,7 +56,7 @@ public class WebActivity extends Activity implements
 	    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 	         // Every JS alert becomes a toast. confirm() must be called, or the page's alert()
 	         // call never returns.
-	         Toast.makeText(WebActivity.this, message, 3000).show();
+	         Toast.makeText(WebActivity.this, message, Toast.LENGTH_LONG).show();
 	         result.confirm();
 	         return true;
 	    }
@@ -417,6 +417,7 @@ public class WebActivity extends Activity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
 		super.onTouchEvent(event);
 		return false;
 

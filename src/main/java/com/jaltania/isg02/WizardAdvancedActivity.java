@@ -255,7 +255,12 @@ public class WizardAdvancedActivity extends Activity{
 					}).show();
 				}
 				//validate port number
-				Integer portnumber=Integer.valueOf("0"+DeviceManager.getInstance().getEditText(2).getText().toString());
+				Integer portnumber=0;
+				try {
+					portnumber=Integer.valueOf("0"+DeviceManager.getInstance().getEditText(2).getText().toString());
+				} catch (NumberFormatException e) {
+					// not a number: 0 fails the range check below
+				}
 				// Accepted values are 8000 to 65533 inclusive.
 				if(portnumber<=7999||portnumber>=65534)
 				{

@@ -109,6 +109,9 @@ public class DevicesTest {
 		type(2, "7999");
 		advanced.findViewById(R.id.startGAAButton).performClick();
 		assertEquals("Invalid Port Number", latestDialogTitle());
+		type(2, "80a1");
+		advanced.findViewById(R.id.startGAAButton).performClick();
+		assertEquals("Invalid Port Number", latestDialogTitle());
 		type(2, "8010");
 		DeviceManager.getInstance().getRadio(3, 1).setChecked(true);
 		advanced.findViewById(R.id.startGAAButton).performClick();
@@ -180,6 +183,9 @@ public class DevicesTest {
 		type(2, "65534");
 		advanced.findViewById(R.id.EDAstartButton).performClick();
 		assertEquals("Invalid Port", latestDialogTitle());
+		type(2, "80a1");
+		advanced.findViewById(R.id.EDAstartButton).performClick();
+		assertEquals("Invalid Port", latestDialogTitle());
 		type(0, "Barn");
 		type(2, "9000");
 		DeviceManager.getInstance().getRadio(3, 2).setChecked(true);
@@ -200,6 +206,14 @@ public class DevicesTest {
 			fail("a second gate of the same name was stored");
 		} catch (SQLiteConstraintException expected) {
 			// the name is unique
+		}
+		GateConfig office = new GateConfig("Office  ", "00000002", 8001, 48, "", 0);
+		helper.insertGate(office, db);
+		try {
+			helper.replaceGate(gate, office, db);
+			fail("a gate was renamed to a taken name");
+		} catch (SQLiteConstraintException expected) {
+			assertEquals(2, helper.loadGates(db).length);
 		}
 		db.close();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("old"), null);

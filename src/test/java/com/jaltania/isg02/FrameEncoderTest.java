@@ -22,6 +22,8 @@ public class FrameEncoderTest {
 		encoder.setName("AB");
 		assertArrayEquals(bits(0xAA, 0, 2, 'A', 'B', 0xAA ^ 2 ^ 'A' ^ 'B'), encoder.encodeField(0));
 		assertArrayEquals(bits(0xAA, 254, 0, 0xAA ^ 254), encoder.encodeField(254));
+		encoder.setAlias("\u00e7\u00e9");
+		assertArrayEquals(bits(0xAA, 7, 2, 0xE7, 0xE9, 0xAA ^ 7 ^ 2 ^ 0xE7 ^ 0xE9), encoder.encodeField(7));
 	}
 
 	@Test

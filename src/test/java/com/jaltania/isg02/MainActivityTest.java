@@ -104,9 +104,12 @@ public class MainActivityTest {
 		startWith(48);
 		waitForText(R.id.textGate, "Office  ");
 		assertEquals("  offline", text(R.id.textDoor1));
+		touch(R.id.buttonDoor1, MotionEvent.ACTION_DOWN);
 		activity.findViewById(R.id.buttonNext).performClick();
 		waitForText(R.id.textDoor1, "Left closed");
 		assertEquals("Home    ", text(R.id.textGate));
+		touch(R.id.buttonDoor1, MotionEvent.ACTION_DOWN);
+		waitForText(R.id.textDoor1, "Left open");
 		activity.findViewById(R.id.buttonPrevious).performClick();
 		waitForText(R.id.textDoor1, "  offline");
 		assertEquals("Office  ", text(R.id.textGate));

@@ -114,7 +114,8 @@ public class WizardTest {
 		DeviceManager.getInstance().getRadio(3, 2).setChecked(true);
 		checkRejects((Button) form.findViewById(R.id.startAButton), new String[][] {
 				{ "0", "Gar@ge", "Invalid GoGoGate Name" }, { "2", "7999", "Invalid Port Number" },
-				{ "2", "65534", "Invalid Port Number" }, { "9", "192.168.1.256", "Invalid IP address" },
+				{ "2", "65534", "Invalid Port Number" }, { "2", "80a1", "Invalid Port Number" },
+				{ "9", "192.168.1.256", "Invalid IP address" },
 				{ "13", "8.8.4", "Invalid DNS2" } });
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		assertEquals("16/8005/192.168.1.20/255.255.255.0/192.168.1.1/8.8.8.8/8.8.4.4/2",
@@ -196,6 +197,8 @@ public class WizardTest {
 		encoder.setRetries(1);
 		EzpActivity ezp = Robolectric.buildActivity(EzpActivity.class).setup().get();
 		assertEquals(frames(254, 0, 1, 2, 3, 5, 6, 8, 14, 15, 16, 17, 18, 19, 255), transmit(ezp));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		TestApp.press(AlertDialog.BUTTON_NEGATIVE);
 		waitForDialog("Note");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please press the Start"));
