@@ -3,7 +3,7 @@ package com.jaltania.isg02;
 /**
  * Checkbox row. The adapter checks the box only when value is 1.
  */
-public class CheckItem extends Sized {
+public class CheckItem extends Item {
 	private String label;
 	private int value;
 	private int type; //tipo de dato
@@ -15,7 +15,7 @@ public class CheckItem extends Sized {
 		return label;
 	}
 	@Override
-	public int size() {
+	public int getType() {
 		return type;
 	}
 }

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 public class EditDeviceAdvancedActivity extends Activity {
 
-    private List<Sized> items = new ArrayList<Sized>();
+    private List<Item> items = new ArrayList<Item>();
     private ListView listView;
 
     /**
@@ -69,10 +69,10 @@ public class EditDeviceAdvancedActivity extends Activity {
         }
     }
 
-    private class SettingsAdapter extends ArrayAdapter<Sized> {
-        List<Sized> items;
+    private class SettingsAdapter extends ArrayAdapter<Item> {
+        List<Item> items;
 
-        public SettingsAdapter(List<Sized> lmi){
+        public SettingsAdapter(List<Item> lmi){
             super(EditDeviceAdvancedActivity.this, R.layout.generalmenulayout, lmi);
             this.items = lmi;
         }
@@ -87,10 +87,10 @@ public class EditDeviceAdvancedActivity extends Activity {
             LinearLayout lp = (LinearLayout) view.findViewById(R.id.layoutPass);
             LinearLayout lo = (LinearLayout) view.findViewById(R.id.layoutThreeOption);
             LinearLayout ln = (LinearLayout) view.findViewById(R.id.layoutNoti);
-            final Sized me = items.get(position);
-            // The value of size() picks both the sub-layout and the cast below, so each case
-            // assumes that Sized subclass.
-            switch(me.size()){
+            final Item me = items.get(position);
+            // The value of getType() picks both the sub-layout and the cast below, so each case
+            // assumes that Item subclass.
+            switch(me.getType()){
                 case 1:
                     final TextItem tmi = (TextItem) me;
                     TextView textItemOfi1 = (TextView) lt.findViewById(R.id.gmtextofijo1);

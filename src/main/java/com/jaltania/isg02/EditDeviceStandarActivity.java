@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  */
 public class EditDeviceStandarActivity extends Activity {
 
-    private List<Sized> items = new ArrayList<>();
+    private List<Item> items = new ArrayList<>();
     private ListView listView;
 
     //DATA-SOURCE FOR LIST
@@ -50,14 +50,14 @@ public class EditDeviceStandarActivity extends Activity {
     }
 
     //ADAPTER, WRAP EACH ROW OF DATA INTO A VIEW
-    private class MenuAdapter extends ArrayAdapter<Sized> {
+    private class MenuAdapter extends ArrayAdapter<Item> {
         /**
          * This is the same list handed to super, so getView indexes exactly the rows the adapter
          * counts.
          */
-        List<Sized> items;
+        List<Item> items;
 
-        public MenuAdapter(List<Sized> menuItems) {
+        public MenuAdapter(List<Item> menuItems) {
             super (EditDeviceStandarActivity.this, R.layout.generalmenulayout, menuItems);
             items = menuItems;
         }
@@ -72,7 +72,7 @@ public class EditDeviceStandarActivity extends Activity {
             // Sizes 1 to 4 pair with TextItem, PasswordItem, RadioItem and CheckItem, and each
             // cast relies on that pairing. Any other size shows a toast and returns the view
             // without changing it.
-            switch (items.get(position).size()) {
+            switch (items.get(position).getType()) {
                 case 1: {
                     Log.v("test", "case 1");
                     LinearLayout layoutFij1 = (LinearLayout)view.findViewById(R.id.layoutText);

@@ -31,18 +31,18 @@ import java.util.regex.Pattern;
 public class GAAdvancedActivity extends Activity {
 
 	// variables usadas
-	private List<Sized> items = new ArrayList<Sized>();
+	private List<Item> items = new ArrayList<Item>();
 	private ListView listView;
 
 	/**
-	 * Every row inflates the same layout, which holds all four editors; the item's size() picks
+	 * Every row inflates the same layout, which holds all four editors; the item's getType() picks
 	 * which one is shown (1 text, 2 password, 3 options, 4 check).
 	 */
-	private class MenuAdapter extends ArrayAdapter<Sized> {
+	private class MenuAdapter extends ArrayAdapter<Item> {
 
-		List<Sized> items;
+		List<Item> items;
 
-		public MenuAdapter(List<Sized> items) {
+		public MenuAdapter(List<Item> items) {
 			super(GAAdvancedActivity.this, R.layout.generalmenulayout, items);
 			this.items = items;
 		}
@@ -59,7 +59,7 @@ public class GAAdvancedActivity extends Activity {
 						false);
 			}
 			//esto controla el layout a colocar, 1:text, 2:pass, 3:options, 4:notifications
-			switch (items.get(position).size()) {
+			switch (items.get(position).getType()) {
 			case 1:
 				//insertar texto
 				LinearLayout textlayout = (LinearLayout) view.findViewById(R.id.layoutText);
@@ -167,7 +167,7 @@ public class GAAdvancedActivity extends Activity {
 				
 				DeviceManager.getInstance().setCheckBox( notificheck);
 				break;
-			// Any size() outside 1 to 4 shows a toast and returns the row with whatever layout
+			// Any getType() outside 1 to 4 shows a toast and returns the row with whatever layout
 			// state it already had.
 			default:
 				Toast.makeText(GAAdvancedActivity.this, "error en tipo", Toast.LENGTH_SHORT).show();

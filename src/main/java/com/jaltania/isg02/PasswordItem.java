@@ -4,7 +4,7 @@ package com.jaltania.isg02;
  * Password row. Type 2 selects the password section in ItemAdapter, and id is the key its field is
  * registered under in DeviceManager.
  */
-public class PasswordItem extends Sized {
+public class PasswordItem extends Item {
 	private int id;  //id del item
 	private String label; //label text porvisto en el layout inflated
 	private String value;  //valor de la variable asociada al item, en la key
@@ -27,7 +27,7 @@ public class PasswordItem extends Sized {
 		return label;
 	}
 	@Override
-	public int size() {
+	public int getType() {
 		return type;
 	}
 	public String getHint() {

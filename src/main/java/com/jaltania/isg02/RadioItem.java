@@ -5,7 +5,7 @@ package com.jaltania.isg02;
  * other number. A selectedOption outside 1 to 3 leaves every button unchecked. infoText is shown
  * by the row's info button.
  */
-public class RadioItem extends Sized {
+public class RadioItem extends Item {
 	int id; //id del item
 	int selectedOption;  //valor de la variable asociada al item, en la key
 	String label;  //label text porvisto en el layout inflated
@@ -42,7 +42,7 @@ public class RadioItem extends Sized {
 		return label;
 	}
 	@Override
-	public int size() {
+	public int getType() {
 		return type;
 	}
 	public int getId() {

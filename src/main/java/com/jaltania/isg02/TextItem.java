@@ -4,7 +4,7 @@ package com.jaltania.isg02;
  * Text row. Type 1 selects the text section in ItemAdapter, and id is the key its field is
  * registered under in DeviceManager.
  */
-public class TextItem extends Sized {
+public class TextItem extends Item {
 	private int id;  //id del item
 	private String label; //label text porvisto en el layout inflated
 	private String value;  //valor de la variable asociada al item, en la key
@@ -26,7 +26,7 @@ public class TextItem extends Sized {
 		return label;
 	}
 	@Override
-	public int size() {
+	public int getType() {
 		return type;
 	}
 	public String getHint() {

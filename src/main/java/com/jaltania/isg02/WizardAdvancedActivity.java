@@ -43,11 +43,11 @@ public class WizardAdvancedActivity extends Activity{
 	private ListView sensorList;
 	private ListView doorList;
 	private ListView ipList;
-	private List<Sized> gateItems=new ArrayList<Sized>();
-	private List<Sized> networkItems=new ArrayList<Sized>();
-	private List<Sized> sensorItems=new ArrayList<Sized>();
-	private List<Sized> doorItems=new ArrayList<Sized>();
-	private List<Sized> ipItems=new ArrayList<Sized>();
+	private List<Item> gateItems=new ArrayList<Item>();
+	private List<Item> networkItems=new ArrayList<Item>();
+	private List<Item> sensorItems=new ArrayList<Item>();
+	private List<Item> doorItems=new ArrayList<Item>();
+	private List<Item> ipItems=new ArrayList<Item>();
 	private String ipAddressPattern="^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
 	         "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
 	         "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +  
@@ -587,13 +587,13 @@ public class WizardAdvancedActivity extends Activity{
 		});
 	}
 	/**
-	 * Every row uses one layout holding four sub-layouts, and the item's size() picks which one is
+	 * Every row uses one layout holding four sub-layouts, and the item's getType() picks which one is
 	 * shown: 1 text, 2 password, 3 three options, 4 check box. Each branch sets the visibility of
 	 * all four because a recycled convertView may last have shown a different kind.
 	 */
-	private class ItemAdapter extends ArrayAdapter<Sized> {
-		List<Sized> items;
-		public ItemAdapter(List<Sized> objects) {
+	private class ItemAdapter extends ArrayAdapter<Item> {
+		List<Item> items;
+		public ItemAdapter(List<Item> objects) {
 			super(WizardAdvancedActivity.this, R.layout.generalmenulayout, objects);
 			items = objects;
 		}
@@ -607,7 +607,7 @@ public class WizardAdvancedActivity extends Activity{
 				v = li.inflate(R.layout.generalmenulayout, parent, false);
 			}
 			
-			switch (items.get(position).size()){
+			switch (items.get(position).getType()){
 			case 1:
 				// item with edittext and only label on the left-side--------
 				LinearLayout layoutText=(LinearLayout)v.findViewById(R.id.layoutText);

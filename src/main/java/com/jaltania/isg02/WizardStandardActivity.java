@@ -41,10 +41,10 @@ public class WizardStandardActivity extends Activity {
 	private ListView sensorList;   //listview en el layout asignado al scroll
 	private ListView doorNameList; //listview en el layout asignado al scroll
 	
-	private List<Sized> gogoGateItems = new ArrayList<Sized>();  //lista de objetos que se usa para cargar los layout
-	private List<Sized> networkItems = new ArrayList<Sized>();  //lista de objetos que se usa para cargar los layout
-	private List<Sized> sensorItems = new ArrayList<Sized>();  //lista de objetos que se usa para cargar los layout
-	private List<Sized> doorNameItems = new ArrayList<Sized>();  //lista de objetos que se usa para cargar los layout
+	private List<Item> gogoGateItems = new ArrayList<Item>();  //lista de objetos que se usa para cargar los layout
+	private List<Item> networkItems = new ArrayList<Item>();  //lista de objetos que se usa para cargar los layout
+	private List<Item> sensorItems = new ArrayList<Item>();  //lista de objetos que se usa para cargar los layout
+	private List<Item> doorNameItems = new ArrayList<Item>();  //lista de objetos que se usa para cargar los layout
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class WizardStandardActivity extends Activity {
 		setupInfoButton();
 		
 	}
-	//carga la informacion de la gogogate en la lista items del tipo objeto sized
+	//carga la informacion de la gogogate en la lista items del tipo objeto item
 	private void loadGateItems() { 
 		// (GogoGate name=label, "My Home"=hint)
 		// (GogoGate name=label, getName=el dato de la key busca la informacion en el manager)
@@ -77,8 +77,8 @@ public class WizardStandardActivity extends Activity {
 		gogoGateItems.add(new PasswordItem("Password", DeviceManager.getInstance().getFrameEncoder().getPassword(), "12345678",1));		
 	}
 	
-	private void setupGateList() { //asigna la lista de objetos sized al scroll de la gogogate
-		//esta clase extiende el arrayadapter con el tipo objeto sized
+	private void setupGateList() { //asigna la lista de objetos item al scroll de la gogogate
+		//esta clase extiende el arrayadapter con el tipo objeto item
 		ItemAdapter adaptergate = new ItemAdapter(gogoGateItems);
 		gogoGateList = (ListView)findViewById(R.id.listMenu1); //define cual es el listview
 		gogoGateList.setAdapter(adaptergate); //le asigna los datos
@@ -113,7 +113,7 @@ public class WizardStandardActivity extends Activity {
 	
 	//basicamente igual que la de la gogogate
 		private void setupNetworkList() {
-			//esta clase extiende el arrayadapter con el tipo objeto sized
+			//esta clase extiende el arrayadapter con el tipo objeto item
 			ItemAdapter adapternetwork = new ItemAdapter(networkItems);
 			networkList = (ListView)findViewById(R.id.listMenu2); //define cual es el listview
 			networkList.setAdapter(adapternetwork); //le asigna los datos
@@ -132,7 +132,7 @@ public class WizardStandardActivity extends Activity {
 		}
 		
 		private void setupSensorList() {
-			//esta clase extiende el arrayadapter con el tipo objeto sized
+			//esta clase extiende el arrayadapter con el tipo objeto item
 			ItemAdapter adaptersensor = new ItemAdapter(sensorItems);
 			sensorList = (ListView)findViewById(R.id.listMenu3); //define cual es el listview
 			sensorList.setAdapter(adaptersensor); //le asigna los datos
@@ -150,7 +150,7 @@ public class WizardStandardActivity extends Activity {
 		}
 		
 		private void setupDoorNameList() {
-			//esta clase extiende el arrayadapter con el tipo objeto sized
+			//esta clase extiende el arrayadapter con el tipo objeto item
 			ItemAdapter adapterdoor = new ItemAdapter(doorNameItems);
 			doorNameList = (ListView)findViewById(R.id.listMenu4); //define cual es el listview
 			doorNameList.setAdapter(adapterdoor); //le asigna los datos
@@ -450,11 +450,11 @@ public class WizardStandardActivity extends Activity {
 		
 		  /**
 		   * One adapter serves every row kind. Each row inflates the same layout, which holds four
-		   * sections, and size() picks the one shown: 1 text, 2 password, 3 radio, 4 checkbox.
+		   * sections, and getType() picks the one shown: 1 text, 2 password, 3 radio, 4 checkbox.
 		   */
-		  private class ItemAdapter extends ArrayAdapter<Sized> { //un adaptador generico para manejar distintos tipos de items
-		    List<Sized> items;
-		    public ItemAdapter(List<Sized> items) { //constructor
+		  private class ItemAdapter extends ArrayAdapter<Item> { //un adaptador generico para manejar distintos tipos de items
+		    List<Item> items;
+		    public ItemAdapter(List<Item> items) { //constructor
 		      super(WizardStandardActivity.this, R.layout.generalmenulayout, items);
 		      this.items = items;
 		    }
@@ -466,7 +466,7 @@ public class WizardStandardActivity extends Activity {
 		        convertView = getLayoutInflater().inflate(R.layout.generalmenulayout, parent, false);
 		      }
 		      
-		      switch(items.get(position).size()) { //size() devuelve el tipo de item
+		      switch(items.get(position).getType()) { //getType() devuelve el tipo de item
 		      //dependiendo del tipo de item muestra el layout adecuado
 		      case 1: {
 		    	  LinearLayout tipotext=(LinearLayout)convertView.findViewById(R.id.layoutText); //los layout son divs en la activity
