@@ -204,13 +204,13 @@ public class DeviceManager {
 	}
 	
 	public void addDefaultConfig() {
-		if (getFrameEncoder().getRetries()==1){
-			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),8001,48,"",getFrameEncoder().getTimeout());
+		if (getFrameEncoder().getWizardType()==1){
+			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),8001,48,"",getFrameEncoder().getNotify());
 			config.normalize();
 			addConfig(config);
 		}
-		if (getFrameEncoder().getRetries()==2){
-			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),Integer.valueOf(getFrameEncoder().getHost()),Integer.valueOf(getFrameEncoder().getMode()),"",getFrameEncoder().getTimeout());
+		if (getFrameEncoder().getWizardType()==2){
+			GateConfig config=new GateConfig(getFrameEncoder().getName(),getFrameEncoder().getPassword(),Integer.valueOf(getFrameEncoder().getPort()),Integer.valueOf(getFrameEncoder().getMode()),"",getFrameEncoder().getNotify());
 			config.normalize();
 			addConfig(config);
 			}

@@ -107,10 +107,10 @@ public class EzpActivity extends Activity {
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(3));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(5));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(6));
-                            // Block 7 is always fetched but is added only when the firmware is not
+                            // Block 7 is always fetched but is added only when the encryption is not
                             // "1". The same rule is repeated for mode 2.
                             boolean[] password = DeviceManager.getInstance().getFrameEncoder().encodeField(7);
-                            if (!DeviceManager.getInstance().getFrameEncoder().getLevel().equals("1")) bits.add(password);
+                            if (!DeviceManager.getInstance().getFrameEncoder().getEncryption().equals("1")) bits.add(password);
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(8));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(14));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(15));
@@ -130,7 +130,7 @@ public class EzpActivity extends Activity {
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(5));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(6));
                             boolean[] password = DeviceManager.getInstance().getFrameEncoder().encodeField(7);
-                            if (!DeviceManager.getInstance().getFrameEncoder().getLevel().equals("1")) bits.add(password);
+                            if (!DeviceManager.getInstance().getFrameEncoder().getEncryption().equals("1")) bits.add(password);
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(8));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(9));
                             bits.add(DeviceManager.getInstance().getFrameEncoder().encodeField(10));

@@ -4,16 +4,16 @@ import java.nio.charset.Charset;
 
 /**
  * Holds field values and encodes one field at a time as a bit frame. Defaults are empty strings,
- * enabled true, retries 3 and timeout 0. encodeField does not use retries or timeout.
+ * enabled true, wizardType 3 and notify 0. encodeField does not use wizardType or notify.
  */
 public class FrameEncoder {
 	private String name;
 	private String password;
-	private String host;
+	private String port;
 	private String mode;
-	private String level;
-	private String serial;
-	private String alias;
+	private String encryption;
+	private String networkName;
+	private String networkPassword;
 	private boolean enabled;
 	private String channel;
 	private String code;
@@ -26,21 +26,21 @@ public class FrameEncoder {
 	private String route;
 	private String sequence;
 	private String token;
-	private int retries;
-	private int timeout;
+	private int wizardType;
+	private int notify;
 		    
-	public int getRetries() {
-		return retries;
+	public int getWizardType() {
+		return wizardType;
 	}
 
 	public FrameEncoder() {
 		this.name = "";
 		this.password = "";
-		this.host = "";
+		this.port = "";
 		this.mode = "";
-		this.level = "";
-		this.serial = "";
-		this.alias = "";
+		this.encryption = "";
+		this.networkName = "";
+		this.networkPassword = "";
 		this.enabled = true;
 		this.channel = "";
 		this.code = "";
@@ -53,44 +53,44 @@ public class FrameEncoder {
 		this.route = "";
 		this.sequence = "";
 		this.token = "";
-		this.retries = 3;
-		this.timeout = 0;
+		this.wizardType = 3;
+		this.notify = 0;
 	}
 	
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setWizardType(int wizardType) {
+		this.wizardType = wizardType;
 	}
 
 	public void setPassword(String password) {
 		this.password = password;
 	}
 
-	public void setHost(String host) {
-		this.host = host;
+	public void setPort(String port) {
+		this.port = port;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setNotify(int notify) {
+		this.notify = notify;
 	}
 
 	public void setMode(String mode) {
 		this.mode = mode;
 	}
 
-	public void setLevel(String level) {
-		this.level = level;
+	public void setEncryption(String encryption) {
+		this.encryption = encryption;
 	}
 
-	public void setSerial(String serial) {
-		this.serial = serial;
+	public void setNetworkName(String networkName) {
+		this.networkName = networkName;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setNetworkPassword(String networkPassword) {
+		this.networkPassword = networkPassword;
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -149,12 +149,12 @@ public class FrameEncoder {
 		return password;
 	}
 
-	public String getHost() {
-		return host;
+	public String getPort() {
+		return port;
 	}	
 	
-	public int getTimeout() {
-		return timeout;
+	public int getNotify() {
+		return notify;
 	}
 	
 	public String getMode() {
@@ -176,26 +176,26 @@ public class FrameEncoder {
 		return result;
 	}	
 	
-	public String getLevel() {
-		return level;
+	public String getEncryption() {
+		return encryption;
 	}	
 	
 	/**
 	 * "1", "2" and "3" map to themselves; any other value gives 3.
 	 */
-	public int getLevelCode() {
+	public int getEncryptionCode() {
 		int result = 3;
-		if (level.equals("1"))
+		if (encryption.equals("1"))
 			result = 1;
-		else if (level.equals("2"))
+		else if (encryption.equals("2"))
 			result = 2;
-		else if (level.equals("3"))
+		else if (encryption.equals("3"))
 			result = 3;
 		return result;
 	}	
 	
-	public String getAlias() {
-		return alias;
+	public String getNetworkPassword() {
+		return networkPassword;
 	}	
 	
 	public String getChannel() {
@@ -265,11 +265,11 @@ public class FrameEncoder {
 				data = addChecksum(data);
 				break;
 			case 2:
-				// Host
-				data = writeHeaderBits(new boolean[(host.length() + 4) * 8]);
+				// Port
+				data = writeHeaderBits(new boolean[(port.length() + 4) * 8]);
 				data = writeByteAt8(data, (byte) fieldType);
-				data = writeByteAt16(data, (byte) host.length());
-				data = writeStringBits(host, data);
+				data = writeByteAt16(data, (byte) port.length());
+				data = writeStringBits(port, data);
 				data = addChecksum(data);
 				break;
 			case 3:
@@ -281,26 +281,26 @@ public class FrameEncoder {
 				data = addChecksum(data);
 				break;
 			case 5:
-				// Level
-				data = writeHeaderBits(new boolean[(level.length() + 4) * 8]);
+				// Encryption
+				data = writeHeaderBits(new boolean[(encryption.length() + 4) * 8]);
 				data = writeByteAt8(data, (byte) fieldType);
-				data = writeByteAt16(data, (byte) level.length());
-				data = writeStringBits(level, data);
+				data = writeByteAt16(data, (byte) encryption.length());
+				data = writeStringBits(encryption, data);
 				data = addChecksum(data);
 				break;
 			case 6:
-				data = writeHeaderBits(new boolean[(serial.length() + 4) * 8]);
+				data = writeHeaderBits(new boolean[(networkName.length() + 4) * 8]);
 				data = writeByteAt8(data, (byte) fieldType);
-				data = writeByteAt16(data, (byte) serial.length());
-				data = writeStringBits(serial, data);
+				data = writeByteAt16(data, (byte) networkName.length());
+				data = writeStringBits(networkName, data);
 				data = addChecksum(data);
 				break;
 			case 7:
-				// Alias
-				data = writeHeaderBits(new boolean[(alias.length() + 4) * 8]);
+				// Network password
+				data = writeHeaderBits(new boolean[(networkPassword.length() + 4) * 8]);
 				data = writeByteAt8(data, (byte) fieldType);
-				data = writeByteAt16(data, (byte) alias.length());
-				data = writeStringBits(alias, data);
+				data = writeByteAt16(data, (byte) networkPassword.length());
+				data = writeStringBits(networkPassword, data);
 				data = addChecksum(data);
 				break;
 			case 8:

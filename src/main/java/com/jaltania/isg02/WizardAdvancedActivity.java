@@ -91,7 +91,7 @@ public class WizardAdvancedActivity extends Activity{
 				.getFrameEncoder().getPassword(),"12345678",1));
 		// The Port row is prefilled from getHost and saved back with setHost.
 		gateItems.add(new TextItem("Port",DeviceManager.getInstance()
-				.getFrameEncoder().getHost(),"8001",2));
+				.getFrameEncoder().getPort(),"8001",2));
 		// The option order GRG, O/O, PUL must match the radio indexes 0, 1, 2 that the start
 		// button turns into mode "48", "32" and "16".
 		gateItems.add(new RadioItem("Mode",
@@ -137,12 +137,12 @@ public class WizardAdvancedActivity extends Activity{
 			// When no Wi-Fi is connected the field stays empty and shows the "SSID" hint.
 			networkItems.add(new TextItem("Network Name","","SSID",6));
 		}
-		// The network password is kept in the encoder's alias field and saved back with setAlias.
-		networkItems.add(new PasswordItem("Password",DeviceManager.getInstance().getFrameEncoder().getAlias(),"1234567890123",7));
-		// Open, WEP and WPA become radio indexes 0, 1 and 2, which are saved as level "1", "2" and
+		// The network password is kept in the encoder's networkPassword field.
+		networkItems.add(new PasswordItem("Password",DeviceManager.getInstance().getFrameEncoder().getNetworkPassword(),"1234567890123",7));
+		// Open, WEP and WPA become radio indexes 0, 1 and 2, which are saved as encryption "1", "2" and
 		// "3".
 		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance()
-				.getFrameEncoder().getLevelCode(),
+				.getFrameEncoder().getEncryptionCode(),
 				"Different networks use different encryption systems. Unless you know the encryption of your home network, we suggest you keep the WPA(WPA1/WPA2) setting. If your installation fails you may want to try WEP128bit (WEP64bit not supported) or OPEN settings.",
 				5));
 		
@@ -496,7 +496,7 @@ public class WizardAdvancedActivity extends Activity{
 				if(allGood){
 					//set parameters
 					FrameEncoder frame=DeviceManager.getInstance().getFrameEncoder();
-					frame.setRetries(2);
+					frame.setWizardType(2);
 					frame.setName(DeviceManager.getInstance().getEditText(0).getText().toString());
 					frame.setPassword(DeviceManager.getInstance().getEditText(1).getText().toString());
 					// If no mode radio is checked, the encoder keeps its previous mode.
@@ -509,18 +509,18 @@ public class WizardAdvancedActivity extends Activity{
 					if(DeviceManager.getInstance().getRadio(3, 2).isChecked()){
 						frame.setMode("16");
 					}
-					frame.setHost(DeviceManager.getInstance().getEditText(2).getText().toString());
-					frame.setSerial(DeviceManager.getInstance().getEditText(6).getText().toString());
-					frame.setAlias(DeviceManager.getInstance().getEditText(7).getText().toString());
-					// If no encryption radio is checked, the encoder keeps its previous level.
+					frame.setPort(DeviceManager.getInstance().getEditText(2).getText().toString());
+					frame.setNetworkName(DeviceManager.getInstance().getEditText(6).getText().toString());
+					frame.setNetworkPassword(DeviceManager.getInstance().getEditText(7).getText().toString());
+					// If no encryption radio is checked, the encoder keeps its previous encryption.
 					if(DeviceManager.getInstance().getRadio(5, 0).isChecked()){
-						frame.setLevel("1");
+						frame.setEncryption("1");
 					}
 					if(DeviceManager.getInstance().getRadio(5, 1).isChecked()){
-						frame.setLevel("2");
+						frame.setEncryption("2");
 					}
 					if(DeviceManager.getInstance().getRadio(5, 2).isChecked()){
-						frame.setLevel("3");
+						frame.setEncryption("3");
 					}
 					// The default locale is safe for uppercasing here, because the only letters
 					// that pass validation are hex a to f, and those uppercase the same in every
@@ -538,7 +538,7 @@ public class WizardAdvancedActivity extends Activity{
 					frame.setLabel(DeviceManager.getInstance().getEditText(12).getText().toString());
 					frame.setNote(DeviceManager.getInstance().getEditText(13).getText().toString());
 					frame.setEnabled(false);
-					frame.setTimeout(0);
+					frame.setNotify(0);
 					
 					AlertDialog.Builder flashAlert=new AlertDialog.Builder(WizardAdvancedActivity.this);
 					flashAlert.setTitle("WARNING").setMessage("THE FOLLOWING SCREEN CONTAINS FLASHING LIGHTS WHICH MAY NOT BE SUITABLE FOR PEOPLE WITH PHOTOSENSITIVE EPILEPSY. DO NOT LOOK AT THE SCREEN AFTER YOU PRESS THE START BUTTON. CONSULT A PHYSICIAN IF YOU EXPERIENCE ANY UNUSUAL SYMPTOMS WHILE PERFORMING THIS INSTALLATION.").setPositiveButton("Continue", new DialogInterface.OnClickListener() {

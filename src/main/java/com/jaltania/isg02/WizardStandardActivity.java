@@ -100,11 +100,11 @@ public class WizardStandardActivity extends Activity {
 		else{
 			networkItems.add(new TextItem("Network Name", "", "SSID", 6)); //hint=ssid		
 		}
-		//el dato getAlias se usa en el item de password (enc key en este caso)
-		networkItems.add(new PasswordItem("Password", DeviceManager.getInstance().getFrameEncoder().getAlias(), "1234567890123",7));		
-		//(encryption=lable, opciones , key=getlevelCode)
+		//el dato getNetworkPassword se usa en el item de password (enc key en este caso)
+		networkItems.add(new PasswordItem("Password", DeviceManager.getInstance().getFrameEncoder().getNetworkPassword(), "1234567890123",7));		
+		//(encryption=lable, opciones , key=getEncryptionCode)
 		
-		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance().getFrameEncoder().getLevelCode(), 
+		networkItems.add(new RadioItem("Encryption", "Open", "WEP", "WPA", DeviceManager.getInstance().getFrameEncoder().getEncryptionCode(), 
 				"Different networks use different encryption systems. Unless you know the encryption of your home network, we suggest you keep the WPA"
 				+ "(WPA1/WPA2) setting. If your installation fails you may want to try WEP128bit (WEP64bit not supported) or OPEN settings.", 5));
 	
@@ -366,23 +366,23 @@ public class WizardStandardActivity extends Activity {
 					if(flag){
 						FrameEncoder encoder=DeviceManager.getInstance().getFrameEncoder();
 						// These values are fixed for this wizard and do not depend on the form.
-						encoder.setRetries(1);
+						encoder.setWizardType(1);
 						encoder.setName(DeviceManager.getInstance().getEditText(0).getText().toString());
 						encoder.setPassword(DeviceManager.getInstance().getEditText(1).getText().toString());
-						// mode=48  host=8001  timeout=0
+						// mode=48  port=8001  notify=0
 						encoder.setMode("48");
-						encoder.setHost("8001");
-						encoder.setSerial(DeviceManager.getInstance().getEditText(6).getText().toString());
-						encoder.setAlias(DeviceManager.getInstance().getEditText(7).getText().toString());
-						// Radio index 0 to 2 (Open, WEP, WPA) is stored as level "1" to "3", the
+						encoder.setPort("8001");
+						encoder.setNetworkName(DeviceManager.getInstance().getEditText(6).getText().toString());
+						encoder.setNetworkPassword(DeviceManager.getInstance().getEditText(7).getText().toString());
+						// Radio index 0 to 2 (Open, WEP, WPA) is stored as encryption "1" to "3", the
 						// same 1-based numbering RadioItem uses for selectedOption. If no button
-						// is checked, the level is left as it was.
+						// is checked, the encryption is left as it was.
 						if(DeviceManager.getInstance().getRadio(5, 0).isChecked())
-							encoder.setLevel("1");
+							encoder.setEncryption("1");
 						if(DeviceManager.getInstance().getRadio(5, 1).isChecked())
-							encoder.setLevel("2");
+							encoder.setEncryption("2");
 						if(DeviceManager.getInstance().getRadio(5, 2).isChecked())
-							encoder.setLevel("3");
+							encoder.setEncryption("3");
 						// Saved ids are empty or hex digits only, so the default locale's
 						// uppercase rules give plain A to F here.
 						Locale loc = Locale.getDefault();
@@ -393,7 +393,7 @@ public class WizardStandardActivity extends Activity {
 						encoder.setSequence(DeviceManager.getInstance().getEditText(18).getText().toString());
 						encoder.setToken(DeviceManager.getInstance().getEditText(19).getText().toString());
 						encoder.setEnabled(true);
-						encoder.setTimeout(0);				
+						encoder.setNotify(0);				
 						// The encoder is already updated at this point. Cancel only closes the
 						// dialog and keeps those values.
 						new AlertDialog.Builder(WizardStandardActivity.this)

@@ -22,7 +22,7 @@ public class FrameEncoderTest {
 		encoder.setName("AB");
 		assertArrayEquals(bits(0xAA, 0, 2, 'A', 'B', 0xAA ^ 2 ^ 'A' ^ 'B'), encoder.encodeField(0));
 		assertArrayEquals(bits(0xAA, 254, 0, 0xAA ^ 254), encoder.encodeField(254));
-		encoder.setAlias("\u00e7\u00e9");
+		encoder.setNetworkPassword("\u00e7\u00e9");
 		assertArrayEquals(bits(0xAA, 7, 2, 0xE7, 0xE9, 0xAA ^ 7 ^ 2 ^ 0xE7 ^ 0xE9), encoder.encodeField(7));
 	}
 
@@ -49,17 +49,17 @@ public class FrameEncoderTest {
 	}
 
 	@Test
-	public void modeAndLevelCodes() {
+	public void modeAndEncryptionCodes() {
 		FrameEncoder encoder = new FrameEncoder();
 		String[] modes = { "48", "32", "16", "" };
 		int[] modeCodes = { 1, 2, 3, 1 };
-		String[] levels = { "1", "2", "3", "" };
-		int[] levelCodes = { 1, 2, 3, 3 };
+		String[] encryptions = { "1", "2", "3", "" };
+		int[] encryptionCodes = { 1, 2, 3, 3 };
 		for (int i = 0; i < 4; i++) {
 			encoder.setMode(modes[i]);
-			encoder.setLevel(levels[i]);
+			encoder.setEncryption(encryptions[i]);
 			assertEquals(modeCodes[i], encoder.getModeCode());
-			assertEquals(levelCodes[i], encoder.getLevelCode());
+			assertEquals(encryptionCodes[i], encoder.getEncryptionCode());
 		}
 	}
 

@@ -94,11 +94,11 @@ public class WizardTest {
 				{ "7", "1234567890", "Invalid SSID password", "WEP" }, { "14", "12G4", "Invalid Door1 Sensor ID" } });
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		assertEquals("Garage1/1234/48/8001/secret/3/AB12/Left door/1",
-				encoder.getName() + "/" + encoder.getPassword() + "/" + encoder.getMode() + "/" + encoder.getHost() + "/"
-						+ encoder.getAlias() + "/" + encoder.getLevel() + "/" + encoder.getZone() + "/"
-						+ encoder.getRoute() + "/" + encoder.getRetries());
+				encoder.getName() + "/" + encoder.getPassword() + "/" + encoder.getMode() + "/" + encoder.getPort() + "/"
+						+ encoder.getNetworkPassword() + "/" + encoder.getEncryption() + "/" + encoder.getZone() + "/"
+						+ encoder.getRoute() + "/" + encoder.getWizardType());
 		FrameEncoder network = new FrameEncoder();
-		network.setSerial("HomeNet");
+		network.setNetworkName("HomeNet");
 		assertArrayEquals(network.encodeField(6), encoder.encodeField(6));
 	}
 
@@ -119,8 +119,8 @@ public class WizardTest {
 				{ "13", "8.8.4", "Invalid DNS2" } });
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		assertEquals("16/8005/192.168.1.20/255.255.255.0/192.168.1.1/8.8.8.8/8.8.4.4/2",
-				encoder.getMode() + "/" + encoder.getHost() + "/" + encoder.getChannel() + "/" + encoder.getCode() + "/"
-						+ encoder.getTag() + "/" + encoder.getLabel() + "/" + encoder.getNote() + "/" + encoder.getRetries());
+				encoder.getMode() + "/" + encoder.getPort() + "/" + encoder.getChannel() + "/" + encoder.getCode() + "/"
+						+ encoder.getTag() + "/" + encoder.getLabel() + "/" + encoder.getNote() + "/" + encoder.getWizardType());
 	}
 
 	private static boolean lit(TextView light) {
@@ -170,10 +170,10 @@ public class WizardTest {
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		encoder.setName("Pulse");
 		encoder.setPassword("42");
-		encoder.setHost("8005");
+		encoder.setPort("8005");
 		encoder.setMode("16");
 		encoder.setZone("AB12");
-		encoder.setRetries(2);
+		encoder.setWizardType(2);
 		EzpActivity ezp = Robolectric.buildActivity(EzpActivity.class).setup().get();
 		assertEquals(frames(254, 14, 15, 16, 17, 18, 19, 255), transmit(ezp));
 		TestApp.press(AlertDialog.BUTTON_POSITIVE);
@@ -190,11 +190,11 @@ public class WizardTest {
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		encoder.setName("A");
 		encoder.setPassword("1");
-		encoder.setHost("8001");
+		encoder.setPort("8001");
 		encoder.setMode("48");
-		encoder.setLevel("1");
-		encoder.setSerial("N");
-		encoder.setRetries(1);
+		encoder.setEncryption("1");
+		encoder.setNetworkName("N");
+		encoder.setWizardType(1);
 		EzpActivity ezp = Robolectric.buildActivity(EzpActivity.class).setup().get();
 		assertEquals(frames(254, 0, 1, 2, 3, 5, 6, 8, 14, 15, 16, 17, 18, 19, 255), transmit(ezp));
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
