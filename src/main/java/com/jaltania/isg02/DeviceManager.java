@@ -1142,17 +1142,17 @@ public class DeviceManager {
 									}
 								}
 								if (crcA==crc){
-								MD5H0=0;
-								i=(int) rx[4];i&=0xff;MD5H0=i;
-								i=(int) rx[3];i<<=8;i&=0xff<<8;MD5H0+=i;
-								i=(int) rx[2];i<<=16;i&=0xff<<16;MD5H0+=i;
-								i=(int) rx[1];i<<=24;i&=0xff<<24;MD5H0+=i;
+								word0=0;
+								i=(int) rx[4];i&=0xff;word0=i;
+								i=(int) rx[3];i<<=8;i&=0xff<<8;word0+=i;
+								i=(int) rx[2];i<<=16;i&=0xff<<16;word0+=i;
+								i=(int) rx[1];i<<=24;i&=0xff<<24;word0+=i;
 								
-								MD5H1=0;
-								i=(int) rx[8];i&=0xff;MD5H1=i;
-								i=(int) rx[7];i<<=8;i&=0xff<<8;MD5H1+=i;
-								i=(int) rx[6];i<<=16;i&=0xff<<16;MD5H1+=i;
-								i=(int) rx[5];i<<=24;i&=0xff<<24;MD5H1+=i;
+								word1=0;
+								i=(int) rx[8];i&=0xff;word1=i;
+								i=(int) rx[7];i<<=8;i&=0xff<<8;word1+=i;
+								i=(int) rx[6];i<<=16;i&=0xff<<16;word1+=i;
+								i=(int) rx[5];i<<=24;i&=0xff<<24;word1+=i;
 
 								// key words built from the name and password bytes
 								v0=0;
@@ -1184,38 +1184,38 @@ public class DeviceManager {
 								
 								// decrypt the two received words
 								for (int i = 0; i < 32; i++) {
-					                MD5H1 -=((MD5H0<< 4) + v2) ^ (MD5H0+sum) ^ ((MD5H0 >>> 5) + v3); 
-					                MD5H0 -=((MD5H1 << 4) + v0) ^ (MD5H1+sum) ^ ((MD5H1 >>> 5) + v1); 
+					                word1 -=((word0<< 4) + v2) ^ (word0+sum) ^ ((word0 >>> 5) + v3); 
+					                word0 -=((word1 << 4) + v0) ^ (word1+sum) ^ ((word1 >>> 5) + v1); 
 					                sum-=delta; 
 								}
 								
-								i = MD5H0 & 0xFF000000;
+								i = word0 & 0xFF000000;
 								i >>= 24;
 								currentCmd=i;
 								if (i==DeviceManager.getInstance().getCurrentMode()){
-								currentState=(byte) (MD5H0 & 0x0000000F);
+								currentState=(byte) (word0 & 0x0000000F);
 								if (currentState<8){
-									currentWord=(byte) (MD5H0 & 0x000000f0);
+									currentWord=(byte) (word0 & 0x000000f0);
 									currentWord>>=4;
 									if (currentWord<8){
-										if ((MD5H0&0x00010000)>0){
+										if ((word0&0x00010000)>0){
 											DeviceManager.getInstance().setEnabled(1,true);
 										}else{
 											DeviceManager.getInstance().setEnabled(1,false);
 										}
-										if ((MD5H0&0x00020000)>0){
+										if ((word0&0x00020000)>0){
 											DeviceManager.getInstance().setEnabled(2,true);
 										}else{
 											DeviceManager.getInstance().setEnabled(2,false);
 										}
-										if ((MD5H0&0x00040000)>0){
+										if ((word0&0x00040000)>0){
 											DeviceManager.getInstance().setEnabled(3,true);
 										}else{
 											DeviceManager.getInstance().setEnabled(3,false);
 										}
-										name78 = MD5H0 & 0x0000ff00;
-										name78 >>= 8;
-										switch(name78){
+										messageCode = word0 & 0x0000ff00;
+										messageCode >>= 8;
+										switch(messageCode){
 											case 0x15://21
 											case 0x16://22
 											case 0x17:
@@ -1223,7 +1223,7 @@ public class DeviceManager {
 											case 0x19:
 											case 0x1a:
 											case 0x1b://27
-												messageType=name78;
+												messageType=messageCode;
 												if (rx[11]==1){
 													// three xored texts ended by the markers 2, 3 and 4
 													scanning=true;
@@ -1307,7 +1307,7 @@ public class DeviceManager {
 																DeviceManager.getInstance().setInfoOne(textOne);
 																DeviceManager.getInstance().setInfoTwo(textTwo);
 																DeviceManager.getInstance().setInfoThree(textThree);
-																cVal=MD5H1;
+																cVal=word1;
 																counter++;
 																if (!registered&&
 																		DeviceManager.getInstance().isRegisterSent()&&
@@ -1556,11 +1556,11 @@ public class DeviceManager {
 		private int cmdC;
 		private byte stateC;
 		private byte wordC;
-		private int MD5H0;
-		private int MD5H1;
+		private int word0;
+		private int word1;
 		private int i;
 		protected short crc;
-		private int name78;
+		private int messageCode;
 		private int currentCmd;
 		private byte currentWord;
 		private byte currentState;
