@@ -20,12 +20,12 @@ public class FrameEncoder {
 	private String tag;
 	private String label;
 	private String note;
-	private String zone;
-	private String slot;
-	private String group;
-	private String route;
-	private String sequence;
-	private String token;
+	private String sensor1;
+	private String sensor2;
+	private String sensor3;
+	private String doorName1;
+	private String doorName2;
+	private String doorName3;
 	private int wizardType;
 	private int notify;
 		    
@@ -47,12 +47,12 @@ public class FrameEncoder {
 		this.tag = "";
 		this.label = "";
 		this.note = "";
-		this.zone = "";
-		this.slot = "";
-		this.group = "";
-		this.route = "";
-		this.sequence = "";
-		this.token = "";
+		this.sensor1 = "";
+		this.sensor2 = "";
+		this.sensor3 = "";
+		this.doorName1 = "";
+		this.doorName2 = "";
+		this.doorName3 = "";
 		this.wizardType = 3;
 		this.notify = 0;
 	}
@@ -117,28 +117,28 @@ public class FrameEncoder {
 		this.note = note;
 	}
 
-	public void setZone(String zone) {
-		this.zone = zone;
+	public void setSensor1(String sensor1) {
+		this.sensor1 = sensor1;
 	}
 
-	public void setSlot(String slot) {
-		this.slot = slot;
+	public void setSensor2(String sensor2) {
+		this.sensor2 = sensor2;
 	}
 
-	public void setGroup(String group) {
-		this.group = group;
+	public void setSensor3(String sensor3) {
+		this.sensor3 = sensor3;
 	}
 
-	public void setRoute(String route) {
-		this.route = route;
+	public void setDoorName1(String doorName1) {
+		this.doorName1 = doorName1;
 	}
 
-	public void setSequence(String sequence) {
-		this.sequence = sequence;
+	public void setDoorName2(String doorName2) {
+		this.doorName2 = doorName2;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setDoorName3(String doorName3) {
+		this.doorName3 = doorName3;
 	}
 	
 	public String getName() {
@@ -218,28 +218,28 @@ public class FrameEncoder {
 		return note;
 	}	
 	
-	public String getZone() {
-		return zone;
+	public String getSensor1() {
+		return sensor1;
 	}	
 	
-	public String getSlot() {
-		return slot;
+	public String getSensor2() {
+		return sensor2;
 	}	
 	
-	public String getGroup() {
-		return group;
+	public String getSensor3() {
+		return sensor3;
 	}	
 	
-	public String getRoute() {
-		return route;
+	public String getDoorName1() {
+		return doorName1;
 	}	
 	
-	public String getSequence() {
-		return sequence;
+	public String getDoorName2() {
+		return doorName2;
 	}	
 	
-	public String getToken() {
-		return token;
+	public String getDoorName3() {
+		return doorName3;
 	}
 	
 	// Frame layout: header byte, field type, payload length, payload bytes,
@@ -356,12 +356,12 @@ public class FrameEncoder {
 				data = addChecksum(data);
 				break;
 			case 14:
-				// Zona
-				if (zone.length() == 4) {
-					data = writeHeaderBits(new boolean[(zone.length() + 4) * 8]);
+				// Sensor 1
+				if (sensor1.length() == 4) {
+					data = writeHeaderBits(new boolean[(sensor1.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) zone.length());
-					data = writeStringBits(zone, data);
+					data = writeByteAt16(data, (byte) sensor1.length());
+					data = writeStringBits(sensor1, data);
 					data = addChecksum(data);
 				} else {
 					// An empty frame is 4 bytes: header, type, length 0 and checksum.
@@ -373,11 +373,11 @@ public class FrameEncoder {
 				}
 				break;
 			case 15:
-				if (slot.length() == 4) {
-					data = writeHeaderBits(new boolean[(slot.length() + 4) * 8]);
+				if (sensor2.length() == 4) {
+					data = writeHeaderBits(new boolean[(sensor2.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) slot.length());
-					data = writeStringBits(slot, data);
+					data = writeByteAt16(data, (byte) sensor2.length());
+					data = writeStringBits(sensor2, data);
 					data = addChecksum(data);
 				} else {
 					data = new boolean[8 * 4];
@@ -388,12 +388,12 @@ public class FrameEncoder {
 				}
 				break;
 			case 16:
-				// Grupo
-				if (group.length() == 4) {
-					data = writeHeaderBits(new boolean[(group.length() + 4) * 8]);
+				// Sensor 3
+				if (sensor3.length() == 4) {
+					data = writeHeaderBits(new boolean[(sensor3.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) group.length());
-					data = writeStringBits(group, data);
+					data = writeByteAt16(data, (byte) sensor3.length());
+					data = writeStringBits(sensor3, data);
 					data = addChecksum(data);
 				} else {
 					data = new boolean[8 * 4];
@@ -404,8 +404,8 @@ public class FrameEncoder {
 				}
 				break;
 			case 17:
-				// Ruta
-				if (route.equals("")) {
+				// Door name 1
+				if (doorName1.equals("")) {
 					data = new boolean[8 * 4];
 					data = writeHeaderBits(data);
 					data = writeByteAt8(data, (byte) 23);
@@ -413,16 +413,16 @@ public class FrameEncoder {
 					data = addChecksum(data);
 					break;
 				} else {
-					data = writeHeaderBits(new boolean[(route.length() + 4) * 8]);
+					data = writeHeaderBits(new boolean[(doorName1.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) route.length());
-					data = writeStringBits(route, data);
+					data = writeByteAt16(data, (byte) doorName1.length());
+					data = writeStringBits(doorName1, data);
 					data = addChecksum(data);
 					break;
 				}
 			case 18:
-				// Secuencia
-				if (sequence.equals("")) {
+				// Door name 2
+				if (doorName2.equals("")) {
 					data = new boolean[8 * 4];
 					data = writeHeaderBits(data);
 					data = writeByteAt8(data, (byte) 24);
@@ -430,16 +430,16 @@ public class FrameEncoder {
 					data = addChecksum(data);
 					break;
 				} else {
-					data = writeHeaderBits(new boolean[(sequence.length() + 4) * 8]);
+					data = writeHeaderBits(new boolean[(doorName2.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) sequence.length());
-					data = writeStringBits(sequence, data);
+					data = writeByteAt16(data, (byte) doorName2.length());
+					data = writeStringBits(doorName2, data);
 					data = addChecksum(data);
 					break;
 				}
 			case 19:
-				// Token
-				if (token.equals("")) {
+				// Door name 3
+				if (doorName3.equals("")) {
 					data = new boolean[8 * 4];
 					data = writeHeaderBits(data);
 					data = writeByteAt8(data, (byte) 25);
@@ -447,10 +447,10 @@ public class FrameEncoder {
 					data = addChecksum(data);
 					break;
 				} else {
-					data = writeHeaderBits(new boolean[(token.length() + 4) * 8]);
+					data = writeHeaderBits(new boolean[(doorName3.length() + 4) * 8]);
 					data = writeByteAt8(data, (byte) fieldType);
-					data = writeByteAt16(data, (byte) token.length());
-					data = writeStringBits(token, data);
+					data = writeByteAt16(data, (byte) doorName3.length());
+					data = writeStringBits(doorName3, data);
 					data = addChecksum(data);
 					break;
 				}

@@ -159,9 +159,9 @@ public class WizardAdvancedActivity extends Activity{
 	
 	///////////////////////////////////sensor list//////////////////////////////
 	private void buildSensorItems() {
-		sensorItems.add(new TextItem("Door's Sensor 1",DeviceManager.getInstance().getFrameEncoder().getZone(),"ABCD",14));
-		sensorItems.add(new TextItem("Door's Sensor 2",DeviceManager.getInstance().getFrameEncoder().getSlot(),"ABCD",15));
-		sensorItems.add(new TextItem("Door's Sensor 3",DeviceManager.getInstance().getFrameEncoder().getGroup(),"ABCD",16));
+		sensorItems.add(new TextItem("Door's Sensor 1",DeviceManager.getInstance().getFrameEncoder().getSensor1(),"ABCD",14));
+		sensorItems.add(new TextItem("Door's Sensor 2",DeviceManager.getInstance().getFrameEncoder().getSensor2(),"ABCD",15));
+		sensorItems.add(new TextItem("Door's Sensor 3",DeviceManager.getInstance().getFrameEncoder().getSensor3(),"ABCD",16));
 	}
 	
 	//show sensorList on screen
@@ -174,9 +174,9 @@ public class WizardAdvancedActivity extends Activity{
 	
 	////////////////////Door list///////////////////////////////////
 	private void buildDoorItems() {
-		doorItems.add(new TextItem("Door's Name 1",DeviceManager.getInstance().getFrameEncoder().getRoute(),"Susy's garage",17));
-		doorItems.add(new TextItem("Door's Name 2",DeviceManager.getInstance().getFrameEncoder().getSequence(),"John's garage",18));
-		doorItems.add(new TextItem("Door's Name 3",DeviceManager.getInstance().getFrameEncoder().getToken(),"Joe's garage",19));
+		doorItems.add(new TextItem("Door's Name 1",DeviceManager.getInstance().getFrameEncoder().getDoorName1(),"Susy's garage",17));
+		doorItems.add(new TextItem("Door's Name 2",DeviceManager.getInstance().getFrameEncoder().getDoorName2(),"John's garage",18));
+		doorItems.add(new TextItem("Door's Name 3",DeviceManager.getInstance().getFrameEncoder().getDoorName3(),"Joe's garage",19));
 	}
 	
 	private void showDoorList() {
@@ -379,7 +379,7 @@ public class WizardAdvancedActivity extends Activity{
 						}
 					}).show();
 				}
-				//validate zone
+				//validate sensor1
 				if(DeviceManager.getInstance().getEditText(14).getText().toString().length()!=0)
 				{
 					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(14).getText().toString()))
@@ -395,7 +395,7 @@ public class WizardAdvancedActivity extends Activity{
 						}).show();
 					}
 				}
-				//validate slot
+				//validate sensor2
 				if(DeviceManager.getInstance().getEditText(15).getText().toString().length()!=0)
 				{
 					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(15).getText().toString()))
@@ -411,7 +411,7 @@ public class WizardAdvancedActivity extends Activity{
 						}).show();
 					}
 				}
-				//validate group
+				//validate sensor3
 				if(DeviceManager.getInstance().getEditText(16).getText().toString().length()!=0)
 				{
 					if(!Pattern.matches("^[0-9A-Fa-f]{4}$", DeviceManager.getInstance().getEditText(16).getText().toString()))
@@ -526,12 +526,12 @@ public class WizardAdvancedActivity extends Activity{
 					// that pass validation are hex a to f, and those uppercase the same in every
 					// locale.
 					Locale currentLocale = Locale.getDefault();
-					frame.setZone(DeviceManager.getInstance().getEditText(14).getText().toString().toUpperCase(currentLocale));
-					frame.setSlot(DeviceManager.getInstance().getEditText(15).getText().toString().toUpperCase(currentLocale));
-					frame.setGroup(DeviceManager.getInstance().getEditText(16).getText().toString().toUpperCase(currentLocale));
-					frame.setRoute(DeviceManager.getInstance().getEditText(17).getText().toString());
-					frame.setSequence(DeviceManager.getInstance().getEditText(18).getText().toString());
-					frame.setToken(DeviceManager.getInstance().getEditText(19).getText().toString());
+					frame.setSensor1(DeviceManager.getInstance().getEditText(14).getText().toString().toUpperCase(currentLocale));
+					frame.setSensor2(DeviceManager.getInstance().getEditText(15).getText().toString().toUpperCase(currentLocale));
+					frame.setSensor3(DeviceManager.getInstance().getEditText(16).getText().toString().toUpperCase(currentLocale));
+					frame.setDoorName1(DeviceManager.getInstance().getEditText(17).getText().toString());
+					frame.setDoorName2(DeviceManager.getInstance().getEditText(18).getText().toString());
+					frame.setDoorName3(DeviceManager.getInstance().getEditText(19).getText().toString());
 					frame.setChannel(DeviceManager.getInstance().getEditText(9).getText().toString());
 					frame.setCode(DeviceManager.getInstance().getEditText(10).getText().toString());
 					frame.setTag(DeviceManager.getInstance().getEditText(11).getText().toString());

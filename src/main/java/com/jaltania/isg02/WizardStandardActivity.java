@@ -121,14 +121,14 @@ public class WizardStandardActivity extends Activity {
 		}
 		
 		/**
-		 * Sensor rows use ids 14 to 16. Their values come from the encoder's zone, slot and group,
+		 * Sensor rows use ids 14 to 16. Their values come from the encoder's sensor1 to sensor3,
 		 * and Start writes them back to the same fields.
 		 */
 		private void loadSensorItems() {
-			// (sensor's id 1=label, "ABCD"=hint, getZone()=valor key datagate info)
-			sensorItems.add(new TextItem("Door's Sensor 1", DeviceManager.getInstance().getFrameEncoder().getZone(), "ABCD",14));
-			sensorItems.add(new TextItem("Door's Sensor 2", DeviceManager.getInstance().getFrameEncoder().getSlot(), "ABCD",15));
-			sensorItems.add(new TextItem("Door's Sensor 3", DeviceManager.getInstance().getFrameEncoder().getGroup(), "ABCD",16));
+			// (sensor's id 1=label, "ABCD"=hint, getSensor1()=valor key datagate info)
+			sensorItems.add(new TextItem("Door's Sensor 1", DeviceManager.getInstance().getFrameEncoder().getSensor1(), "ABCD",14));
+			sensorItems.add(new TextItem("Door's Sensor 2", DeviceManager.getInstance().getFrameEncoder().getSensor2(), "ABCD",15));
+			sensorItems.add(new TextItem("Door's Sensor 3", DeviceManager.getInstance().getFrameEncoder().getSensor3(), "ABCD",16));
 		}
 		
 		private void setupSensorList() {
@@ -140,13 +140,13 @@ public class WizardStandardActivity extends Activity {
 		}
 		
 		/**
-		 * Door name rows use ids 17 to 19. Their values come from route, sequence and token, and
+		 * Door name rows use ids 17 to 19. Their values come from doorName1 to doorName3, and
 		 * Start writes them back to the same fields.
 		 */
 		private void loadDoorNameItems() {
-			doorNameItems.add(new TextItem("Door's Name 1", DeviceManager.getInstance().getFrameEncoder().getRoute(), "Susy's garage",17));
-			doorNameItems.add(new TextItem("Door's Name 2", DeviceManager.getInstance().getFrameEncoder().getSequence(), "John's garage",18));
-			doorNameItems.add(new TextItem("Door's Name 3", DeviceManager.getInstance().getFrameEncoder().getToken(), "Joe's garage",19));
+			doorNameItems.add(new TextItem("Door's Name 1", DeviceManager.getInstance().getFrameEncoder().getDoorName1(), "Susy's garage",17));
+			doorNameItems.add(new TextItem("Door's Name 2", DeviceManager.getInstance().getFrameEncoder().getDoorName2(), "John's garage",18));
+			doorNameItems.add(new TextItem("Door's Name 3", DeviceManager.getInstance().getFrameEncoder().getDoorName3(), "Joe's garage",19));
 		}
 		
 		private void setupDoorNameList() {
@@ -386,12 +386,12 @@ public class WizardStandardActivity extends Activity {
 						// Saved ids are empty or hex digits only, so the default locale's
 						// uppercase rules give plain A to F here.
 						Locale loc = Locale.getDefault();
-						encoder.setZone((DeviceManager.getInstance().getEditText(14).getText().toString()).toUpperCase(loc));
-						encoder.setSlot((DeviceManager.getInstance().getEditText(15).getText().toString()).toUpperCase(loc));
-						encoder.setGroup((DeviceManager.getInstance().getEditText(16).getText().toString()).toUpperCase(loc));
-						encoder.setRoute(DeviceManager.getInstance().getEditText(17).getText().toString());
-						encoder.setSequence(DeviceManager.getInstance().getEditText(18).getText().toString());
-						encoder.setToken(DeviceManager.getInstance().getEditText(19).getText().toString());
+						encoder.setSensor1((DeviceManager.getInstance().getEditText(14).getText().toString()).toUpperCase(loc));
+						encoder.setSensor2((DeviceManager.getInstance().getEditText(15).getText().toString()).toUpperCase(loc));
+						encoder.setSensor3((DeviceManager.getInstance().getEditText(16).getText().toString()).toUpperCase(loc));
+						encoder.setDoorName1(DeviceManager.getInstance().getEditText(17).getText().toString());
+						encoder.setDoorName2(DeviceManager.getInstance().getEditText(18).getText().toString());
+						encoder.setDoorName3(DeviceManager.getInstance().getEditText(19).getText().toString());
 						encoder.setEnabled(true);
 						encoder.setNotify(0);				
 						// The encoder is already updated at this point. Cancel only closes the

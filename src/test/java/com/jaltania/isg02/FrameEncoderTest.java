@@ -32,10 +32,10 @@ public class FrameEncoderTest {
 		for (int type = 14; type <= 19; type++) {
 			assertArrayEquals(bits(0xAA, type + 6, 0, 0xAA ^ (type + 6)), encoder.encodeField(type));
 		}
-		encoder.setZone("AB1");
+		encoder.setSensor1("AB1");
 		assertArrayEquals(bits(0xAA, 20, 0, 0xAA ^ 20), encoder.encodeField(14));
-		encoder.setZone("AB12");
-		encoder.setRoute("G");
+		encoder.setSensor1("AB12");
+		encoder.setDoorName1("G");
 		assertArrayEquals(bits(0xAA, 14, 4, 'A', 'B', '1', '2', 0xAA ^ 14 ^ 4 ^ 'A' ^ 'B' ^ '1' ^ '2'), encoder.encodeField(14));
 		assertArrayEquals(bits(0xAA, 17, 1, 'G', 0xAA ^ 17 ^ 1 ^ 'G'), encoder.encodeField(17));
 	}

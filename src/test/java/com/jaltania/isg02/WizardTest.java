@@ -95,8 +95,8 @@ public class WizardTest {
 		FrameEncoder encoder = DeviceManager.getInstance().getFrameEncoder();
 		assertEquals("Garage1/1234/48/8001/secret/3/AB12/Left door/1",
 				encoder.getName() + "/" + encoder.getPassword() + "/" + encoder.getMode() + "/" + encoder.getPort() + "/"
-						+ encoder.getNetworkPassword() + "/" + encoder.getEncryption() + "/" + encoder.getZone() + "/"
-						+ encoder.getRoute() + "/" + encoder.getWizardType());
+						+ encoder.getNetworkPassword() + "/" + encoder.getEncryption() + "/" + encoder.getSensor1() + "/"
+						+ encoder.getDoorName1() + "/" + encoder.getWizardType());
 		FrameEncoder network = new FrameEncoder();
 		network.setNetworkName("HomeNet");
 		assertArrayEquals(network.encodeField(6), encoder.encodeField(6));
@@ -172,7 +172,7 @@ public class WizardTest {
 		encoder.setPassword("42");
 		encoder.setPort("8005");
 		encoder.setMode("16");
-		encoder.setZone("AB12");
+		encoder.setSensor1("AB12");
 		encoder.setWizardType(2);
 		EzpActivity ezp = Robolectric.buildActivity(EzpActivity.class).setup().get();
 		assertEquals(frames(254, 14, 15, 16, 17, 18, 19, 255), transmit(ezp));
