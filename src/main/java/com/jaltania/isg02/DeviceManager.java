@@ -738,7 +738,7 @@ public class DeviceManager {
 	public void startPolling() {
 		running=true;
 		poller=new PollTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			poller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			poller.execute();
@@ -1041,9 +1041,6 @@ public class DeviceManager {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		protected Boolean poll(
 				Void ... p) {
-			char[] chars = {'0', '1', '2', '3', '4', '5', '6', '7',
-				'8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
-
 			wifiManager=(WifiManager)context.getSystemService( Context.WIFI_SERVICE );  
 			multicastLock=wifiManager.createMulticastLock( " " );
 
@@ -1108,14 +1105,6 @@ public class DeviceManager {
 							multicastLock.acquire();
 							socket.receive(packet);
 							multicastLock.release();
-								char[] hexChars = new char[packet.getLength() * 2];
-								
-								for (int i=0;i<packet.getLength();i++ ) {
-									int v=rx[i] & 0xFF;
-									hexChars[i * 2]=(char) chars[v >>>4];
-									hexChars[i * 2 + 1]=(char) chars[v & 0x0F];
-								}
-								String txHex = new String( hexChars );
 							// header byte, length range and CRC-16 of the first 9 bytes
 							if (rx[0]==keyA&&packet.getLength()<77&&packet.getLength()>10){
 		
@@ -1401,48 +1390,48 @@ public class DeviceManager {
 																	}
 																	i=(int) x[0];
 																	i<<=24;i&=0xff<<24;
-																	Vh0=i;
+																	outWord0=i;
 																	i=(int) x[1];
 																	i<<=16;i&=0xff<<16;
-																	Vh0|=i;
+																	outWord0|=i;
 																	i=(int) x[2];
 																	i<<=8;i&=0xff<<8;
-																	Vh0|=i;
+																	outWord0|=i;
 																	i=(int) x[3];
 																	i&=0xff;
-																	Vh0|=i;
+																	outWord0|=i;
 																	i=(int) x[4];
 																	i<<=24;i&=0xff<<24;
-																	Vh1=i;
+																	outWord1=i;
 																	i=(int) x[5];
 																	i<<=16;i&=0xff<<16;
-																	Vh1|=i;
+																	outWord1|=i;
 																	i=(int) x[6];
 																	i<<=8;i&=0xff<<8;
-																	Vh1|=i;
+																	outWord1|=i;
 																	i=(int) x[7];
 																	i&=0xff;
-																	Vh1|=i;
+																	outWord1|=i;
 																	
 																	// encrypt the command words with the same key
 																	sum=(int) 0x0;
 																	delta=-1640531527;
 																	for (int i = 0; i < 32; i++) {
 														                sum+=delta;
-														                Vh0+=((Vh1 << 4) + v0) ^ (Vh1+sum) ^ ((Vh1 >>> 5) + v1); 
-														                Vh1+=((Vh0 << 4) + v2) ^ (Vh0+sum) ^ ((Vh0 >>> 5) + v3); 
+														                outWord0+=((outWord1 << 4) + v0) ^ (outWord1+sum) ^ ((outWord1 >>> 5) + v1); 
+														                outWord1+=((outWord0 << 4) + v2) ^ (outWord0+sum) ^ ((outWord0 >>> 5) + v3); 
 																	}
 																	
 																	streamOut[0]=(byte) keyB;
-																	streamOut[1]=(byte) (Vh0>>>24);
-																	streamOut[2]=(byte) (Vh0>>>16);
-																	streamOut[3]=(byte) (Vh0>>>8);
-																	streamOut[4]=(byte) Vh0;
+																	streamOut[1]=(byte) (outWord0>>>24);
+																	streamOut[2]=(byte) (outWord0>>>16);
+																	streamOut[3]=(byte) (outWord0>>>8);
+																	streamOut[4]=(byte) outWord0;
 																	
-																	streamOut[5]=(byte) (Vh1>>>24);
-																	streamOut[6]=(byte) (Vh1>>>16);
-																	streamOut[7]=(byte) (Vh1>>>8);
-																	streamOut[8]=(byte) Vh1;
+																	streamOut[5]=(byte) (outWord1>>>24);
+																	streamOut[6]=(byte) (outWord1>>>16);
+																	streamOut[7]=(byte) (outWord1>>>8);
+																	streamOut[8]=(byte) outWord1;
 																	crc=(short) 0xffffffff;
 																	for (int i=0;i<9;i++){
 																		i2=(short) streamOut[i];i2&=0xff;
@@ -1467,7 +1456,7 @@ public class DeviceManager {
 																}else{
 																	if (cameraReady){
 																		cameraTask=new CameraTask();
-																		if (Build.VERSION.SDK_INT >= 11) {
+																		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 																			cameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 																		} else {
 																			cameraTask.execute();
@@ -1566,8 +1555,8 @@ public class DeviceManager {
 		private byte currentState;
 		private short crcA;
 		private int cVal;
-		private int Vh0;
-		private int Vh1;
+		private int outWord0;
+		private int outWord1;
 		private int v0;
 		private int v1;
 		private int v2;
@@ -1656,7 +1645,7 @@ public class DeviceManager {
 			progress( values );
 		}
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		protected Boolean doInBackground( Void ...params ) {
 			return poll( params );
 		}

@@ -571,7 +571,7 @@ public class FrameEncoder {
 		
 		// one byte per char, as the frame size and the length byte count chars
 		for (byte c : content.getBytes(Charset.forName("ISO-8859-1"))) {
-			int charb = (int) c;
+			int charb = c;
 			for (int i = 0; i < 8; i++) {
 				if ((charb & 128) == 0)
 					dataStream.append(0);

@@ -96,7 +96,7 @@ public class GateDatabase extends SQLiteOpenHelper {
 		c.close();
 		if (tmpList.isEmpty())
 			return null;
-		return (GateConfig[]) tmpList.toArray(new GateConfig[tmpList.size()]);
+		return tmpList.toArray(new GateConfig[tmpList.size()]);
 	}
 
 	/**
