@@ -562,7 +562,7 @@ public class FrameEncoder {
 	}
 	
 	/**
-	 * Copies the bytes of content, in the platform default charset, most significant bit first,
+	 * Copies the bytes of content, in ISO-8859-1, most significant bit first,
 	 * starting at bit 24 (byte 3). Only the low 8 bits of each sign-extended byte are read, so
 	 * bytes above 127 keep their bit pattern.
 	 */
