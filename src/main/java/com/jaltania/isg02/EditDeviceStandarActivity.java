@@ -43,8 +43,8 @@ public class EditDeviceStandarActivity extends Activity {
         if (DeviceManager.getInstance().getEditConfig().remote.toString().equals("")) {
             items.add(new TextItem("Remote Access", "", "youraddress.my-gogogate.com",50));
         } else {
-            String strHola = DeviceManager.getInstance().getEditConfig().remote + ".my-gogogate.com";
-            items.add(new TextItem("Remote Access", strHola, "youraddress.my-gogogate.com",50));
+            String remoteAddress = DeviceManager.getInstance().getEditConfig().remote + ".my-gogogate.com";
+            items.add(new TextItem("Remote Access", remoteAddress, "youraddress.my-gogogate.com",50));
         }
 
     }
